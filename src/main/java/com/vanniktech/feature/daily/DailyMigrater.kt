@@ -1,0 +1,29 @@
+package com.vanniktech.feature.daily
+
+import com.vanniktech.daily.DailyDatabase
+
+class DailyMigrater(private val locationHistoryDatabase: DailyDatabase) {
+  fun needsMigration(): Boolean {
+    val count = locationHistoryDatabase.dailyPictureQueries
+      .countDateNeedingMigration()
+      .executeAsOne()
+
+    return count > 0
+  }
+
+  fun migrateDate() {
+    // Returns early so the list query and transaction are skipped when nothing needs migration.
+    if (!needsMigration()) return
+    val neededMigration = locationHistoryDatabase.dailyPictureQueries
+      .allDateNeedingMigration()
+      .executeAsList()
+
+    // One transaction, so either every listed picture is rewritten or none is.
+    locationHistoryDatabase.transaction {
+      neededMigration.forEach {
+        // Upserting with the picture's own date rewrites the stored date value.
+        locationHistoryDatabase.dailyPictureQueries.upsert(it.copy(date = it.date))
+      }
+    }
+  }
+}

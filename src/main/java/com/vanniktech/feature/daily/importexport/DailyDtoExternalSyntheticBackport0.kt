@@ -1,0 +1,3 @@
+package com.vanniktech.feature.daily.importexport
+
+internal class DailyDtoExternalSyntheticBackport0
