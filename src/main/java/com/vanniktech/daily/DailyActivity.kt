@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityOptionsCompat
-import com.russhwolf.settings.AndroidSettings
+import com.russhwolf.settings.SharedPreferencesSettings
 import com.vanniktech.daily.data.Daily
 import com.vanniktech.daily.databinding.ActivityDailyBinding
 import com.vanniktech.feature.optStringExtra
@@ -45,7 +45,7 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
 
   private val compositeDisposable = CompositeDisposable()
   private val adsPurchaseInteractor by lazy { purchaseInteractorAds(compositeDisposable) }
-  private val settings by lazy(NONE) { AndroidSettings.Factory(this).create() }
+  private val settings by lazy(NONE) { SharedPreferencesSettings.Factory(this).create() }
 
   lateinit var daily: Daily
 
@@ -186,7 +186,7 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
             database.dailyQueries.upsert(
               daily.copy(
                 name = name,
-                modified = this.dailyDependencies.clock.now()
+                updated = this.dailyDependencies.clock.now()
               )
             )
           }

@@ -4,11 +4,10 @@ import android.app.Application
 import android.os.StrictMode
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
-import com.russhwolf.settings.AndroidSettings
+import com.russhwolf.settings.SharedPreferencesSettings
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.vanniktech.feature.AppConfiguration
 import com.vanniktech.feature.ads.AdsDelegateFactory
-import com.vanniktech.feature.ads.INSTANCE
 import com.vanniktech.feature.ads.initializeAds
 import com.vanniktech.feature.daily.DailyDependencies
 import com.vanniktech.feature.daily.notifications.enqueueDailyReminderWorker
@@ -36,7 +35,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener 
   private val dailyDependencies by lazy(LazyThreadSafetyMode.NONE) {
     DailyDependencies(
         AndroidSqliteDriver(DailyDatabase.Schema, this, "Daily.db"),
-        AndroidSettings.Factory(this),
+        SharedPreferencesSettings.Factory(this),
         AppConfiguration("com.vanniktech.daily", "1.5.10", false),
         "ADMOB_AD_UNIT_ID_1",
         "ADMOB_AD_UNIT_ID_2",
@@ -47,7 +46,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener 
     )
   }
   private val shortcuts by lazy(LazyThreadSafetyMode.NONE) { DailyAndroidShortcuts(this) }
-  private val appRating by lazy(LazyThreadSafetyMode.NONE) { RealAppRating(AndroidSettings.Factory(this).create(), dailyDependencies.clock) }
+  private val appRating by lazy(LazyThreadSafetyMode.NONE) { RealAppRating(SharedPreferencesSettings.Factory(this).create(), dailyDependencies.clock) }
   private val fileLoggingTree by lazy(LazyThreadSafetyMode.NONE) {
     // Logs are kept at DEBUG and above in debug builds and INFO otherwise, in at most one file.
     FileLoggingTree(File(filesDir, "logs/"), minimumPriority = if (isDebug) Log.DEBUG else Log.INFO, maxFiles = 1)
@@ -113,7 +112,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener 
   }
 
   override fun onReminderTimeChanged(time: LocalTime) {
-    enqueueDailyReminderWorker(from = "onReminderTimeChanged", localTime = time)
+    enqueueDailyReminderWorker(because = "onReminderTimeChanged", localTime = time)
   }
 
   companion object {

@@ -9,7 +9,7 @@ import com.vanniktech.daily.data.DailyQueries
 import com.vanniktech.daily.featuredaily.newInstance
 import com.vanniktech.daily.featuredaily.schema
 
-internal interface DailyDatabase : Transacter {
+interface DailyDatabase : Transacter {
   val dailyQueries: DailyQueries
   val dailyPictureQueries: DailyPictureQueries
 

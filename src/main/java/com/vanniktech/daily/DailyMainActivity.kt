@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import com.russhwolf.settings.AndroidSettings
+import com.russhwolf.settings.SharedPreferencesSettings
 import com.vanniktech.daily.data.Daily
 import com.vanniktech.daily.data.DailyPicture
 import com.vanniktech.daily.databinding.ActivityDailyMainBinding
@@ -16,8 +16,8 @@ import com.vanniktech.feature.ads.getAdsDelegateFactory
 import com.vanniktech.feature.billing.maybeShowRemoveAdsDialog
 import com.vanniktech.feature.billing.purchaseInteractorAds
 import com.vanniktech.feature.daily.DailyListDelegate
-import com.vanniktech.feature.daily.getDailyDependencies
-import com.vanniktech.feature.daily.getDatabase
+import com.vanniktech.feature.daily.dailyDependencies
+import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.importFromGallery
 import com.vanniktech.feature.languages.localized
 import com.vanniktech.feature.rating.getAppRating
@@ -48,7 +48,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
     getAdsDelegateFactory(this).create()
   }
   private val settings by lazy(mode = LazyThreadSafetyMode.NONE) {
-    AndroidSettings.Factory(this).create()
+    SharedPreferencesSettings.Factory(this).create()
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,8 +67,8 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
       this,
       binding.bannerView,
       adsPurchaseInteractor,
-      getDailyDependencies(this).bannerHomeId,
-      getDailyDependencies(this).interstitialHomeId,
+      dailyDependencies.bannerHomeId,
+      dailyDependencies.interstitialHomeId,
     )
     // The banner is refreshed through the same path as onResume when the dialog reports back.
     compositeDisposable += maybeShowRemoveAdsDialog(this, adsPurchaseInteractor) { onResumeAdsBanner() }
@@ -86,12 +86,12 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
         DailyShortCut.TAKE_PICTURE -> binding.dailyListView.takePicture()
         else -> Unit // Nothing to do.
       }
-    } else if (getDailyDependencies(this).migrater.needsMigration()) {
+    } else if (dailyDependencies.migrater.needsMigration()) {
       val dialog = LoadingDialog.show(this)
 
       // The migration runs on the io scheduler, and the dialog is dismissed on the main thread
       // whether it succeeds or fails.
-      compositeDisposable += Completable.fromRunnable { getDailyDependencies(this).migrater.migrateDate() }
+      compositeDisposable += Completable.fromRunnable { dailyDependencies.migrater.migrateDate() }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
@@ -166,16 +166,16 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
       .subscribeThrowing {
         // The same instant is used for both created and updated, so a new daily starts out
         // unmodified.
-        val now = getDailyDependencies(this).clock.now()
+        val now = dailyDependencies.clock.now()
         val daily = Daily(
           id = UUID.randomUUID().toString(),
           created = now,
           name = it,
           updated = now,
-          shareable = true,
+          dailyReminder = true,
         )
         // The row is written before the daily is opened, so the opened screen can find it by id.
-        getDatabase(this).dailyQueries.upsert(daily)
+        database.dailyQueries.upsert(daily)
         onDailyClicked(daily)
       }
   }

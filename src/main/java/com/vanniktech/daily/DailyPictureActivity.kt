@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.vanniktech.daily.databinding.ActivityDailyPictureBinding
-import com.vanniktech.feature.daily.getDailyDependencies
+import com.vanniktech.feature.daily.dailyDependencies
 import com.vanniktech.feature.languages.localized
 import com.vanniktech.ui.finishTransition
 import com.vanniktech.ui.setFullScreen
@@ -27,7 +27,7 @@ class DailyPictureActivity : AppCompatActivity() {
 
     // An id with no matching row also closes the activity. On both early exits binding stays
     // uninitialized, so nothing may read it afterwards.
-    val dailyPicture = getDailyDependencies().queryWrapper.dailyPictureQueries.byId(id).executeAsOneOrNull() ?: kotlin.run {
+    val dailyPicture = dailyDependencies.queryWrapper.dailyPictureQueries.byId(id).executeAsOneOrNull() ?: kotlin.run {
       finish()
       return
     }

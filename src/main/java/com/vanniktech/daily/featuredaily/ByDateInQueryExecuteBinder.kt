@@ -2,7 +2,7 @@ package com.vanniktech.daily.featuredaily
 
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
-internal class ByDateInQueryExecuteBinder(private val query: DailyPictureQueriesImpl.ByDateInQuery, private val impl: DailyPictureQueriesImpl) : (SqlPreparedStatement) -> Unit {
+internal class ByDateInQueryExecuteBinder(private val query: DailyPictureQueriesImpl.ByDateInQuery<*>, private val impl: DailyPictureQueriesImpl) : (SqlPreparedStatement) -> Unit {
     override fun invoke(executeQuery: SqlPreparedStatement) {
         // Each date is bound as the dateAdapter's encoded Long, in list order. An empty list binds
         // nothing.

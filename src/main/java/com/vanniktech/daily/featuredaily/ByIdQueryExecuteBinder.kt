@@ -2,7 +2,7 @@ package com.vanniktech.daily.featuredaily
 
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
-internal class ByIdQueryExecuteBinder(private val query: DailyPictureQueriesImpl.ByIdQuery) : (SqlPreparedStatement) -> Unit {
+internal class ByIdQueryExecuteBinder(private val query: DailyPictureQueriesImpl.ByIdQuery<*>) : (SqlPreparedStatement) -> Unit {
     override fun invoke(executeQuery: SqlPreparedStatement) {
         // The id fills the statement's only placeholder, index 1.
         executeQuery.bindString(1, query.id)

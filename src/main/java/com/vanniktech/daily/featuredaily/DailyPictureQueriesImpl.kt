@@ -15,8 +15,8 @@ import kotlinx.datetime.LocalDate
  * Reads and writes for the dailyPicture table. Every write notifies all listening queries that
  * read that table.
  */
-private class DailyPictureQueriesImpl(
-  private val database: DailyDatabaseImpl,
+internal class DailyPictureQueriesImpl(
+  internal val database: DailyDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), DailyPictureQueries {
   /**
@@ -45,25 +45,9 @@ private class DailyPictureQueriesImpl(
     dailyPicturePath: String,
     dailyPictureId: String,
     dailyName: String
-  ) -> T): Query<T> = ByDateInQuery(dates) { cursor ->
-    mapper(
-      database.dailyPictureAdapter.dateAdapter.decode(cursor.getString(0)!!),
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!
-    )
-  }
+  ) -> T): Query<T> = ByDateInQuery(dates, ByDateInCursorMapper(mapper, this))
 
-  override fun byDateIn(dates: Collection<LocalDate>): Query<ByDateIn> = byDateIn(dates) { dailyPictureDate, daily, dailyPicturePath, dailyPictureId, dailyName ->
-    ByDateIn(
-      dailyPictureDate = dailyPictureDate,
-      daily = daily,
-      dailyPicturePath = dailyPicturePath,
-      dailyPictureId = dailyPictureId,
-      dailyName = dailyName
-    )
-  }
+  override fun byDateIn(dates: Collection<LocalDate>): Query<ByDateIn> = byDateIn(dates, ByDateInRowFactory)
 
   override fun <T : Any> all(mapper: (
     id: String,
@@ -71,38 +55,16 @@ private class DailyPictureQueriesImpl(
     date: LocalDate,
     updated: Instant,
     imagePath: String,
-    rotateX: Int,
-    rotateY: Int,
+    imageWidth: Int,
+    imageHeight: Int,
     daily: String
   ) -> T): Query<T> = Query(1207793969, all, driver, "DailyPicture.sq", "all", """
   |SELECT *
   |  FROM dailyPicture
   |  ORDER BY date DESC, updated DESC
-  """.trimMargin()) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      database.dailyPictureAdapter.createdAdapter.decode(cursor.getString(1)!!),
-      database.dailyPictureAdapter.dateAdapter.decode(cursor.getString(2)!!),
-      database.dailyPictureAdapter.updatedAdapter.decode(cursor.getString(3)!!),
-      cursor.getString(4)!!,
-      cursor.getLong(5)!!.toInt(),
-      cursor.getLong(6)!!.toInt(),
-      cursor.getString(7)!!
-    )
-  }
+  """.trimMargin(), AllCursorMapper(mapper, this))
 
-  override fun all(): Query<DailyPicture> = all { id, created, date, updated, imagePath, rotateX, rotateY, daily ->
-    DailyPicture(
-      id = id,
-      created = created,
-      date = date,
-      updated = updated,
-      imagePath = imagePath,
-      rotateX = rotateX,
-      rotateY = rotateY,
-      daily = daily
-    )
-  }
+  override fun all(): Query<DailyPicture> = all(AllDailyPictureFactory)
 
   override fun <T : Any> byDailyIds(daily: Collection<String>, mapper: (
     id: String,
@@ -110,34 +72,12 @@ private class DailyPictureQueriesImpl(
     date: LocalDate,
     updated: Instant,
     imagePath: String,
-    rotateX: Int,
-    rotateY: Int,
+    imageWidth: Int,
+    imageHeight: Int,
     daily: String
-  ) -> T): Query<T> = ByDailyIdsQuery(daily) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      database.dailyPictureAdapter.createdAdapter.decode(cursor.getString(1)!!),
-      database.dailyPictureAdapter.dateAdapter.decode(cursor.getString(2)!!),
-      database.dailyPictureAdapter.updatedAdapter.decode(cursor.getString(3)!!),
-      cursor.getString(4)!!,
-      cursor.getLong(5)!!.toInt(),
-      cursor.getLong(6)!!.toInt(),
-      cursor.getString(7)!!
-    )
-  }
+  ) -> T): Query<T> = ByDailyIdsQuery(daily, ByDailyIdsCursorMapper(mapper, this))
 
-  override fun byDailyIds(daily: Collection<String>): Query<DailyPicture> = byDailyIds(daily) { id, created, date, updated, imagePath, rotateX, rotateY, daily_ ->
-    DailyPicture(
-      id = id,
-      created = created,
-      date = date,
-      updated = updated,
-      imagePath = imagePath,
-      rotateX = rotateX,
-      rotateY = rotateY,
-      daily = daily_
-    )
-  }
+  override fun byDailyIds(daily: Collection<String>): Query<DailyPicture> = byDailyIds(daily, ByDailyIdsDailyPictureFactory)
 
   override fun <T : Any> lastByDaily(daily: String, mapper: (
     id: String,
@@ -145,15 +85,15 @@ private class DailyPictureQueriesImpl(
     date: LocalDate,
     updated: Instant,
     imagePath: String,
-    rotateX: Int,
-    rotateY: Int,
+    imageWidth: Int,
+    imageHeight: Int,
     daily: String
   ) -> T): Query<T> = LastByDailyQuery(daily) { cursor ->
     mapper(
       cursor.getString(0)!!,
-      database.dailyPictureAdapter.createdAdapter.decode(cursor.getString(1)!!),
-      database.dailyPictureAdapter.dateAdapter.decode(cursor.getString(2)!!),
-      database.dailyPictureAdapter.updatedAdapter.decode(cursor.getString(3)!!),
+      database.dailyPictureAdapter.createdAdapter.decode(cursor.getLong(1)!!),
+      database.dailyPictureAdapter.dateAdapter.decode(cursor.getLong(2)!!),
+      database.dailyPictureAdapter.updatedAdapter.decode(cursor.getLong(3)!!),
       cursor.getString(4)!!,
       cursor.getLong(5)!!.toInt(),
       cursor.getLong(6)!!.toInt(),
@@ -161,15 +101,15 @@ private class DailyPictureQueriesImpl(
     )
   }
 
-  override fun lastByDaily(daily: String): Query<DailyPicture> = lastByDaily(daily) { id, created, date, updated, imagePath, rotateX, rotateY, daily_ ->
+  override fun lastByDaily(daily: String): Query<DailyPicture> = lastByDaily(daily) { id, created, date, updated, imagePath, imageWidth, imageHeight, daily_ ->
     DailyPicture(
       id = id,
       created = created,
       date = date,
       updated = updated,
       imagePath = imagePath,
-      rotateX = rotateX,
-      rotateY = rotateY,
+      imageWidth = imageWidth,
+      imageHeight = imageHeight,
       daily = daily_
     )
   }
@@ -180,31 +120,20 @@ private class DailyPictureQueriesImpl(
     date: LocalDate,
     updated: Instant,
     imagePath: String,
-    rotateX: Int,
-    rotateY: Int,
+    imageWidth: Int,
+    imageHeight: Int,
     daily: String
-  ) -> T): Query<T> = ByIdQuery(id) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      database.dailyPictureAdapter.createdAdapter.decode(cursor.getString(1)!!),
-      database.dailyPictureAdapter.dateAdapter.decode(cursor.getString(2)!!),
-      database.dailyPictureAdapter.updatedAdapter.decode(cursor.getString(3)!!),
-      cursor.getString(4)!!,
-      cursor.getLong(5)!!.toInt(),
-      cursor.getLong(6)!!.toInt(),
-      cursor.getString(7)!!
-    )
-  }
+  ) -> T): Query<T> = ByIdQuery(id, ByIdCursorMapper(mapper, this))
 
-  override fun byId(id: String): Query<DailyPicture> = byId(id) { id_, created, date, updated, imagePath, rotateX, rotateY, daily ->
+  override fun byId(id: String): Query<DailyPicture> = byId(id) { id_, created, date, updated, imagePath, imageWidth, imageHeight, daily ->
     DailyPicture(
       id = id_,
       created = created,
       date = date,
       updated = updated,
       imagePath = imagePath,
-      rotateX = rotateX,
-      rotateY = rotateY,
+      imageWidth = imageWidth,
+      imageHeight = imageHeight,
       daily = daily
     )
   }
@@ -234,38 +163,16 @@ private class DailyPictureQueriesImpl(
     date: LocalDate,
     updated: Instant,
     imagePath: String,
-    rotateX: Int,
-    rotateY: Int,
+    imageWidth: Int,
+    imageHeight: Int,
     daily: String
   ) -> T): Query<T> = Query(-1669262271, allDateNeedingMigration, driver, "DailyPicture.sq", "allDateNeedingMigration", """
   |SELECT *
   |  FROM dailyPicture
   |  WHERE date >= 100000000
-  """.trimMargin()) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      database.dailyPictureAdapter.createdAdapter.decode(cursor.getString(1)!!),
-      database.dailyPictureAdapter.dateAdapter.decode(cursor.getString(2)!!),
-      database.dailyPictureAdapter.updatedAdapter.decode(cursor.getString(3)!!),
-      cursor.getString(4)!!,
-      cursor.getLong(5)!!.toInt(),
-      cursor.getLong(6)!!.toInt(),
-      cursor.getString(7)!!
-    )
-  }
+  """.trimMargin(), AllDateNeedingMigrationCursorMapper(mapper, this))
 
-  override fun allDateNeedingMigration(): Query<DailyPicture> = allDateNeedingMigration { id, created, date, updated, imagePath, rotateX, rotateY, daily ->
-    DailyPicture(
-      id = id,
-      created = created,
-      date = date,
-      updated = updated,
-      imagePath = imagePath,
-      rotateX = rotateX,
-      rotateY = rotateY,
-      daily = daily
-    )
-  }
+  override fun allDateNeedingMigration(): Query<DailyPicture> = allDateNeedingMigration(AllDateNeedingMigrationDailyPictureFactory)
 
   override fun upsert(dailyPicture: DailyPicture) {
     // VALUES is positional, so the bind order below must follow the table's column order. The
@@ -276,14 +183,14 @@ private class DailyPictureQueriesImpl(
     |VALUES (?, ?, ?, ?, ?, ?, ?, ?)
     """.trimMargin(), 8) {
       bindString(1, dailyPicture.id)
-      bindString(2, database.dailyPictureAdapter.createdAdapter.encode(dailyPicture.created))
-      bindString(3, database.dailyPictureAdapter.dateAdapter.encode(dailyPicture.date))
-      bindString(4, database.dailyPictureAdapter.updatedAdapter.encode(dailyPicture.updated))
+      bindLong(2, database.dailyPictureAdapter.createdAdapter.encode(dailyPicture.created))
+      bindLong(3, database.dailyPictureAdapter.dateAdapter.encode(dailyPicture.date))
+      bindLong(4, database.dailyPictureAdapter.updatedAdapter.encode(dailyPicture.updated))
       bindString(5, dailyPicture.imagePath.toString())
       // Int widens to Long without loss. Reading back with toInt() returns the same value for rows
       // written here.
-      bindLong(6, dailyPicture.rotateX.toLong())
-      bindLong(7, dailyPicture.rotateY.toLong())
+      bindLong(6, dailyPicture.imageWidth.toLong())
+      bindLong(7, dailyPicture.imageHeight.toLong())
       bindString(8, dailyPicture.daily.toString())
     }
     // Every query that reads dailyPicture must be listed here, including lastDailyPictures from
@@ -343,7 +250,7 @@ private class DailyPictureQueriesImpl(
     }
   }
 
-  private inner class ByDateInQuery<out T : Any>(
+  inner class ByDateInQuery<out T : Any>(
     val dates: Collection<LocalDate>,
     mapper: (SqlCursor) -> T
   ) : Query<T>(byDateIn, mapper) {
@@ -366,16 +273,7 @@ private class DailyPictureQueriesImpl(
       |    ON dailyPicture.daily = daily.id
       |  WHERE dailyPicture.date IN $searchArgs
       |  ORDER BY dailyPicture.date DESC, dailyPicture.updated DESC
-      """.trimMargin(), dates.size) {
-        // Bind positions are 1-based and follow the collection's iteration order, so the first
-        // date fills the first placeholder.
-        var indexOffset = 0
-
-        for (date in dates) {
-          bindString(indexOffset + 1, database.dailyPictureAdapter.dateAdapter.encode(date))
-          indexOffset += 1
-        }
-      }
+      """.trimMargin(), dates.size, ByDateInQueryExecuteBinder(this, this@DailyPictureQueriesImpl))
     }
 
     /**
@@ -384,7 +282,7 @@ private class DailyPictureQueriesImpl(
     override fun toString(): String = "DailyPicture.sq:byDateIn"
   }
 
-  private inner class ByDailyIdsQuery<out T : Any>(
+  inner class ByDailyIdsQuery<out T : Any>(
     val daily: Collection<String>,
     mapper: (SqlCursor) -> T
   ) : Query<T>(byDailyIds, mapper) {
@@ -408,7 +306,7 @@ private class DailyPictureQueriesImpl(
     override fun toString(): String = "DailyPicture.sq:byDailyIds"
   }
 
-  private inner class LastByDailyQuery<out T : Any>(
+  inner class LastByDailyQuery<out T : Any>(
     val daily: String,
     mapper: (SqlCursor) -> T
   ) : Query<T>(lastByDaily, mapper) {
@@ -422,14 +320,12 @@ private class DailyPictureQueriesImpl(
     |  WHERE daily = ?
     |  ORDER BY date DESC, updated DESC
     |  LIMIT 1
-    """.trimMargin(), 1) {
-      bindString(1, daily)
-    }
+    """.trimMargin(), 1, LastByDailyQueryExecuteBinder(this))
 
     override fun toString(): String = "DailyPicture.sq:lastByDaily"
   }
 
-  private inner class ByIdQuery<out T : Any>(
+  inner class ByIdQuery<out T : Any>(
     val id: String,
     mapper: (SqlCursor) -> T
   ) : Query<T>(byId, mapper) {
@@ -437,9 +333,7 @@ private class DailyPictureQueriesImpl(
     |SELECT *
     |  FROM dailyPicture
     |  WHERE id = ?
-    """.trimMargin(), 1) {
-      bindString(1, id)
-    }
+    """.trimMargin(), 1, ByIdQueryExecuteBinder(this))
 
     override fun toString(): String = "DailyPicture.sq:byId"
   }

@@ -61,24 +61,27 @@ internal fun Activity.delete(
 }
 
 @CheckReturnValue
-internal fun View.takePicture(
+internal fun takePicture(
+  view: View,
   adsDelegate: AdsDelegate,
-  callback: () -> Unit,
-) = context.asActivity().purchase(adsDelegate) { actuallyTakePicture(callback) }
+  onPictureTaken: () -> Unit,
+) = view.context.asActivity().purchase(adsDelegate) { view.actuallyTakePicture(onPictureTaken) }
 
 @CheckReturnValue
-internal fun Activity.importFromGallery(
+internal fun importFromGallery(
+  activity: Activity,
   adsDelegate: AdsDelegate,
   requestCode: Int,
-) = purchase(adsDelegate) { actuallyImportFromGallery(requestCode) }
+) = activity.purchase(adsDelegate) { activity.actuallyImportFromGallery(requestCode) }
 
 @CheckReturnValue
-internal fun View.importImageFromUri(
+internal fun importImageFromUri(
+  view: View,
   adsDelegate: AdsDelegate,
-  dailyId: String,
-  image: Uri?,
-  onSuccess: () -> Unit,
-) = context.asActivity().purchase(adsDelegate) { actuallyImportImageFromUri(dailyId, image, onSuccess) }
+  daily: String,
+  uri: Uri?,
+  onPictureAdded: () -> Unit,
+) = view.context.asActivity().purchase(adsDelegate) { view.actuallyImportImageFromUri(daily, uri, onPictureAdded) }
 
 /**
  * A purchase is asked for once 10 or more pictures are stored, so the eleventh picture sees count
@@ -179,12 +182,12 @@ internal fun Activity.save(
       DailyPicture(
         id = UUID.randomUUID().toString(),
         created = fileImageWrapper.now.toKotlinInstant(),
-        day = date,
+        date = date,
         updated = fileImageWrapper.now.toKotlinInstant(),
         imagePath = fileImageWrapper.imagePath,
-        width = size.width,
-        height = size.height,
-        dailyId = dailyId,
+        imageWidth = size.width,
+        imageHeight = size.height,
+        daily = dailyId,
       ),
     )
 

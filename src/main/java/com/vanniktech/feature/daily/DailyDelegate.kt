@@ -7,8 +7,8 @@ import com.vanniktech.feature.ads.AdsDelegateAble
 /**
  * Callbacks for camera capture, gallery import and tapping a stored picture.
  */
-internal interface DailyDelegate : AdsDelegateAble {
+interface DailyDelegate : AdsDelegateAble {
   fun onAddDailyPictureViaCameraClicked()
   fun onPictureViaGalleryAdded()
-  fun onDailyPictureClicked(imageView: ImageView, dailyPictureId: String)
+  fun onDailyPictureClicked(imageView: ImageView?, dailyPictureId: String)
 }

@@ -32,7 +32,7 @@ class DailyDependencies(
    * Declared first because the properties below are built from it and initializers run top to
    * bottom.
    */
-  val queryWrapper: DailyDatabase = sqlDriver.createQueryWrapper()
+  val queryWrapper: DailyDatabase = createQueryWrapper(sqlDriver)
   val migrater = DailyMigrater(queryWrapper)
   val preferences: DailyPreferences = SettingsDailyPreferences(settingsFactory.create())
   val dailyNotifications: DailyNotifications = RealDailyNotifications(queryWrapper)

@@ -74,7 +74,7 @@ class DailyListView @JvmOverloads constructor(
     binding.imageView.layoutParams.height = picturePreviewHeight
 
     bind {
-      val file = file(context, item.dailyPicture)
+      val file = context.file(item.dailyPicture)
       // The width keeps the picture's aspect ratio at the fixed row height.
       binding.imageView.layoutParams.width = item.dailyPicture.imageSize().widthForHeight(picturePreviewHeight)
       binding.imageView.requestLayout()

@@ -37,7 +37,7 @@ class DailyPictureView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     compositeDisposable += binding.share.clicksThrottled().subscribeThrowing {
-      val title = dateString(dailyPicture)
+      val title = dailyPicture.dateString()
       context.asActivity().share(title, file)
     }
 

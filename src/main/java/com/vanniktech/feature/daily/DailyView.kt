@@ -68,12 +68,12 @@ class DailyView @JvmOverloads constructor(
     item: Entry.EntryDailyPicture,
     width: Int
   ) {
-    val file = file(context, item.dailyPicture)
-    val date = dateString(item.dailyPicture)
+    val file = context.file(item.dailyPicture)
+    val date = item.dailyPicture.dateString()
 
     // The height follows the image's aspect ratio for the given width: the full window width in
     // the large layout, a fixed dimension in the list layout.
-    imageView.layoutParams.height = imageSize(item.dailyPicture).heightForWidth(width)
+    imageView.layoutParams.height = item.dailyPicture.imageSize().heightForWidth(width)
     imageView.requestLayout()
 
     name.text = date
@@ -202,7 +202,7 @@ class DailyView @JvmOverloads constructor(
             }
           }
           is ActionFromGallery -> {
-            compositeDisposable += context.asActivity().importFromGallery(delegate.adsDelegate, REQUEST_CODE_GALLERY)
+            compositeDisposable += importFromGallery(context.asActivity(), delegate.adsDelegate, REQUEST_CODE_GALLERY)
           }
         }
       }

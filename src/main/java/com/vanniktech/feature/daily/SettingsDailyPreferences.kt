@@ -1,24 +1,24 @@
 package com.vanniktech.feature.daily
 
 import com.russhwolf.settings.Settings
-import com.russhwolf.settings.boolean_
-import com.russhwolf.settings.int_
+import com.russhwolf.settings.boolean
+import com.russhwolf.settings.int
 import com.russhwolf.settings.nullableString
 
 class SettingsDailyPreferences(settings: Settings) : DailyPreferences {
-  override var needsToScheduleDailyReminderWorker by settings.boolean_(
+  override var needsToScheduleDailyReminderWorker by settings.boolean(
     "needs-to-schedule-reminder-worker",
     defaultValue = true,
   )
 
-  override var needsToScheduleYearsAgoReminderWorker by settings.boolean_(
+  override var needsToScheduleYearsAgoReminderWorker by settings.boolean(
     "needs-to-schedule-years-ago-reminder-worker",
     defaultValue = true,
   )
 
-  override var showPreviousPictureWhenTakingOne by settings.boolean_("showPreviousPictureWhenTakingOne", defaultValue = true)
+  override var showPreviousPictureWhenTakingOne by settings.boolean("showPreviousPictureWhenTakingOne", defaultValue = true)
   private var dailyReminderBlockedDailyIdsInternal by settings.nullableString(key = "daily-reminder-blocked-daily-ids")
-  private var dailyViewDisplayInternal by settings.int_("daily-view-display-index", defaultValue = -1)
+  private var dailyViewDisplayInternal by settings.int("daily-view-display-index", defaultValue = -1)
 
   /**
    * A null stored value reads as an empty set. Ids must not contain ';', or they read back split
@@ -30,11 +30,11 @@ class SettingsDailyPreferences(settings: Settings) : DailyPreferences {
       dailyReminderBlockedDailyIdsInternal = value.joinToString(";")
     }
 
-  override fun getDailyViewDisplay(): DailyViewDisplay = DailyViewDisplay.fromInt(value = dailyViewDisplayInternal)
+  override val dailyViewDisplay: DailyViewDisplay get() = DailyViewDisplay.fromInt(value = dailyViewDisplayInternal)
 
   override fun nextDailyViewDisplay(): DailyViewDisplay {
     // Cycles through the values and wraps to the first. With three values, ordinal 2 becomes 0.
-    val nextIndex = (getDailyViewDisplay().ordinal + 1) % DailyViewDisplay.values().size
+    val nextIndex = (dailyViewDisplay.ordinal + 1) % DailyViewDisplay.values().size
     val next = DailyViewDisplay.fromInt(value = nextIndex)
     // Stores the ordinal that fromInt returned, so the next call continues from the value that was
     // actually shown.

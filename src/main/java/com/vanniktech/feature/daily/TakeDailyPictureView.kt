@@ -100,7 +100,7 @@ class TakeDailyPictureView @JvmOverloads constructor(context: Context, attrs: At
 
   private fun takePicture() {
     val activity = context.asActivity()
-    val dailyPictureFile = dailyPictureFile(context, dailyId)
+    val dailyPictureFile = context.dailyPictureFile(dailyId)
 
     val dialog = LoadingDialog.show(activity = activity)
 
@@ -110,7 +110,7 @@ class TakeDailyPictureView @JvmOverloads constructor(context: Context, attrs: At
       object : OnImageSavedCallback {
         // The dialog is left open because the activity finishes right after saving.
         override fun onImageSaved(outputFileResults: OutputFileResults) {
-          save(activity, dailyId, dailyPictureFile, activity.dailyDependencies.clock.localDate())
+          activity.save(dailyId, dailyPictureFile, activity.dailyDependencies.clock.localDate())
           activity.setResult(Activity.RESULT_OK)
           activity.finish()
         }

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * If "daily_reminder" is missing from the JSON, decoding falls back to true.
  */
 @Serializable
-internal data class DailyDto(val id: String, val name: String, val created: Long, val updated: Long, @SerialName("daily_reminder") val dailyReminder: Boolean = true)
+data class DailyDto(val id: String, val name: String, val created: Long, val updated: Long, @SerialName("daily_reminder") val dailyReminder: Boolean = true)

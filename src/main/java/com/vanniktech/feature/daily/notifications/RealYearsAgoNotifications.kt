@@ -20,10 +20,10 @@ public class RealYearsAgoNotifications(
 
     val xYearsAgoPictures = pastDailys.map {
       XYearsAgoPicture(
-        years = today.year - it.dailyPictureDate.year,
+        yearsAgo = today.year - it.dailyPictureDate.year,
         daily = it.daily,
         dailyPictureId = it.dailyPictureId,
-        pictureDate = it.dailyPictureDate,
+        dailyPictureDate = it.dailyPictureDate,
         dailyPicturePath = it.dailyPicturePath,
         dailyName = it.dailyName,
       )

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.Preference
 import com.vanniktech.feature.daily.R
-import com.vanniktech.feature.daily.getDatabase
+import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.dailyRootDirectory
 import com.vanniktech.feature.daily.importexport.DailyExportImportDatabase
 import com.vanniktech.rx.plusAssign
@@ -38,13 +38,13 @@ class DailyDeletePreference @JvmOverloads constructor(
       activity.showYesNoDialog(
         title = activity.getString(R.string.daily_delete),
         message = activity.getString(R.string.daily_delete_message),
-        yesAction = {
+        onPositive = {
           val loadingDialog = LoadingDialog.show(activity)
 
           compositeDisposable += Completable
             .fromAction {
               // Database rows are deleted before the picture files under the daily root directory.
-              val database = activity.getDatabase()
+              val database = activity.database
               DailyExportImportDatabase(database).deleteAll()
 
               val dailyRootDirectory = activity.dailyRootDirectory()

@@ -3,8 +3,8 @@ package com.vanniktech.feature.daily.preferences
 import android.app.Activity
 import com.vanniktech.feature.daily.R
 import com.vanniktech.feature.daily.file
-import com.vanniktech.feature.daily.getDailyDependencies
-import com.vanniktech.feature.daily.getDatabase
+import com.vanniktech.feature.daily.dailyDependencies
+import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.importexport.DailyExportImportDatabase
 import com.vanniktech.feature.daily.relativeImagePath
 import com.vanniktech.ui.LoadingDialog
@@ -34,11 +34,11 @@ internal class DailyExporter {
           mkdirs()
         }
 
-        val export = DailyExportImportDatabase(activity.getDatabase()).export()
+        val export = DailyExportImportDatabase(activity.database).export()
 
         // The current clock time in epoch milliseconds makes the name, for example "daily-123.zip"
         // for 123 ms.
-        val exportFile = exportsDir.resolve("daily-${activity.getDailyDependencies().clock.now().toEpochMilliseconds()}.zip")
+        val exportFile = exportsDir.resolve("daily-${activity.dailyDependencies.clock.now().toEpochMilliseconds()}.zip")
 
         ZipOutputStream(exportFile.outputStream()).use { zip ->
           zip.putNextEntry(ZipEntry("daily.json"))
@@ -55,7 +55,7 @@ internal class DailyExporter {
             .map { image -> activity.file(image) }
             .filter { image -> image.exists() && image.length() > 0 }
             .forEach { image ->
-              zip.putNextEntry(ZipEntry(relativeImagePath(activity, image)))
+              zip.putNextEntry(ZipEntry(activity.relativeImagePath(image)))
               zip.write(image.readBytes())
               zip.closeEntry()
             }

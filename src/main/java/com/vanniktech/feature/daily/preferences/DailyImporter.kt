@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.vanniktech.feature.daily.R
 import com.vanniktech.feature.daily.dailyRootDirectory
-import com.vanniktech.feature.daily.getDatabase
+import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.importexport.DailyExport
 import com.vanniktech.feature.daily.importexport.DailyExportImportDatabase
 import com.vanniktech.ui.LoadingDialog
@@ -102,7 +102,7 @@ internal class DailyImporter {
           }
 
           activity
-            .getDatabase()
+            .database
             .let { database ->
               DailyExportImportDatabase(database).import(import)
             }

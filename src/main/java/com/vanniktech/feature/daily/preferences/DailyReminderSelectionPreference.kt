@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.MultiSelectListPreference
 import com.vanniktech.feature.daily.R
-import com.vanniktech.feature.daily.getDailyDependencies
+import com.vanniktech.feature.daily.dailyDependencies
 import com.vanniktech.feature.database.observeList
 import com.vanniktech.feature.database.plusAssign
 import com.vanniktech.replaceLast
@@ -36,7 +36,7 @@ class DailyReminderSelectionPreference @JvmOverloads constructor(
         setPositiveButtonText(R.string.save)
         setNegativeButtonText(R.string.cancel)
 
-        val queryWrapper = context.getDailyDependencies().queryWrapper
+        val queryWrapper = context.dailyDependencies.queryWrapper
 
         val list = queryWrapper.dailyQueries.all().executeAsList()
 
@@ -67,7 +67,7 @@ class DailyReminderSelectionPreference @JvmOverloads constructor(
         }
 
         // Names A, B, C give "A, B & C". No reminders gives "-".
-        compositeDisposable += context.getDailyDependencies().queryWrapper.dailyQueries.all().observeList { daily ->
+        compositeDisposable += context.dailyDependencies.queryWrapper.dailyQueries.all().observeList { daily ->
             summary = daily.filter { it.dailyReminder }.joinToString(", ") { it.name }.replaceLast(",", " &").takeIfNotBlank() ?: "-"
         }
     }
