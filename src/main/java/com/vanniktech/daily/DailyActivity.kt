@@ -215,7 +215,7 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
     item.setIcon(icon)
     menu.tintIcons(
       color = styledAttributeColor(com.google.android.material.R.attr.colorOnPrimary),
-      backgroundColor = styledAttributeColor(com.google.android.material.R.attr.colorPrimary)
+      backgroundColor = styledAttributeColor(androidx.appcompat.R.attr.colorPrimary)
     )
 
     return super.onPrepareOptionsMenu(menu)

@@ -4,10 +4,12 @@ import android.app.Application
 import android.os.StrictMode
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
 import com.russhwolf.settings.SharedPreferencesSettings
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.vanniktech.feature.AppConfiguration
 import com.vanniktech.feature.ads.AdsDelegateFactory
+import com.vanniktech.feature.ads.INSTANCE
 import com.vanniktech.feature.ads.initializeAds
 import com.vanniktech.feature.daily.DailyDependencies
 import com.vanniktech.feature.daily.notifications.enqueueDailyReminderWorker
@@ -27,7 +29,7 @@ import java.io.File
 import kotlin.LazyThreadSafetyMode
 import timber.log.Timber
 
-internal class DailyApplication : Application(), ReminderTimePreferenceListener {
+internal class DailyApplication : Application(), ReminderTimePreferenceListener, Configuration.Provider {
   /**
    * NONE skips locking, so two threads reaching any of these lazies first at the same time could
    * each build an instance.
@@ -114,6 +116,12 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener 
   override fun onReminderTimeChanged(time: LocalTime) {
     enqueueDailyReminderWorker(because = "onReminderTimeChanged", localTime = time)
   }
+
+  /**
+   * WorkManager initialises itself on demand from this where its start-up provider has not run first.
+   */
+  override val workManagerConfiguration: Configuration
+    get() = Configuration.Builder().build()
 
   companion object {
     /**

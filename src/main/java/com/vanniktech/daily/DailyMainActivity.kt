@@ -113,7 +113,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
     }
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     // A new intent only triggers sharing. Deep links and shortcuts are read in onCreate only.
     binding.dailyListView.handleSharing(intent?.asSharing())

@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import compat.CompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Silences the lint check on custom subclasses of platform widgets. This class adds no behavior.
  */
 @SuppressLint("AppCompatCustomView")
-public final class ImageView extends CompatImageView {
+public final class ImageView extends AppCompatImageView {
     public ImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.vanniktech.daily
 
 import android.database.sqlite.SQLiteDatabase
-import androidx.test.core.app.ApplicationProvider
 import com.russhwolf.settings.SharedPreferencesSettings
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.squareup.sqldelight.db.SqlDriver
@@ -12,6 +11,7 @@ import com.vanniktech.feature.daily.DailyDependencies
 import com.vanniktech.feature.daily.importexport.DailyExport
 import com.vanniktech.feature.daily.importexport.DailyExportImportDatabase
 import com.vanniktech.logging.AndroidLogger
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.datetime.Clock
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.Instant
@@ -28,10 +28,11 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
-  private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+  private val context = RuntimeEnvironment.getApplication()
   private val now = Instant.parse("2024-06-15T12:00:00Z")
   private val fixedClock = object : Clock {
     override fun now() = this@DataTest.now
@@ -66,7 +67,7 @@ class DataTest {
     val day = LocalDate(2024, 6, 15)
     val a = picture("a1", "a", day.minus(1, DateTimeUnit.DAY))
     val a2 = picture("a2", "a", day)
-    val a3 = picture("a3", "a", day, updated = now.plus(kotlin.time.Duration.parse("1s")))
+    val a3 = picture("a3", "a", day, updated = now + 1.seconds)
     val b = picture("b1", "b", day.minus(1, DateTimeUnit.YEAR))
     dependencies.store(listOf(daily("b", "Beta"), daily("a", "alpha"), daily("c", "Gamma")), listOf(a, a2, a3, b))
 
@@ -76,7 +77,7 @@ class DataTest {
     assertEquals(a, queries.byId("a1").executeAsOne())
     assertEquals(4L, queries.count().executeAsOne())
     // Newest date first, then the latest update.
-    assertEquals(listOf(a3, a2, b, a), queries.all().executeAsList())
+    assertEquals(listOf(a3, a2, a, b), queries.all().executeAsList())
     assertEquals(listOf(a3, a2, a), queries.byDailyIds(listOf("a")).executeAsList())
     assertEquals(a3, queries.lastByDaily("a").executeAsOne())
     assertEquals(null, queries.lastByDaily("c").executeAsOneOrNull())

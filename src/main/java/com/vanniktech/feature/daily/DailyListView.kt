@@ -70,7 +70,7 @@ class DailyListView @JvmOverloads constructor(
     val factor = context.resources.getInteger(R.integer.daily_preview_factor) / 100f
     // The preview height is the window height divided by the resource value over 100. For example,
     // 400 gives a factor of 4.0, so a 2000 px window yields 500 px rows.
-    val picturePreviewHeight = (windowHeight(context.asActivity()) / factor).toInt()
+    val picturePreviewHeight = (context.asActivity().windowHeight() / factor).toInt()
     binding.imageView.layoutParams.height = picturePreviewHeight
 
     bind {

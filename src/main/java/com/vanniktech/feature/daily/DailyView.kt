@@ -193,7 +193,7 @@ class DailyView @JvmOverloads constructor(
 
   @SuppressLint("CheckResult")
   private fun onAddDailyPictureClicked() {
-    context.asActivity().showActions(color = context.color(R.color.background), actions = listOf(ActionFromGallery, ActionFromCamera), actionDelegate = object : ActionDelegate {
+    context.asActivity().showActions(background = context.color(R.color.background), actions = listOf(ActionFromGallery, ActionFromCamera), delegate = object : ActionDelegate {
       override fun onActionClicked(action: Action) {
         when (action) {
           is ActionFromCamera -> {

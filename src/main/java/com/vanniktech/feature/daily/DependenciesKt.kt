@@ -36,8 +36,8 @@ internal fun Context.dailyPictureFile(dailyId: String): FileImageWrapper {
   val file = File.createTempFile("picture_${now.toEpochMilliseconds()}", IMAGE_ENDING, dailyDirectory)
   return FileImageWrapper(
     file = file,
-    relativePath = relativeImagePath(file),
-    createdAt = now.toJavaInstant()
+    imagePath = relativeImagePath(file),
+    now = now.toJavaInstant()
   )
 }
 

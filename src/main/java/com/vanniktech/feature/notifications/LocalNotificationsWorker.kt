@@ -7,8 +7,7 @@ import android.os.Build
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import androidx.work.Worker
-import core.loggerProvider
-import notification.NotificationFactory
+import com.vanniktech.feature.daily.dailyDependencies
 
 class LocalNotificationsWorker(
   context: Context,
@@ -33,7 +32,7 @@ class LocalNotificationsWorker(
     }
 
     if (summary != null) {
-      applicationContext.loggerProvider.logger().log("LocalNotification", "Showing $summary")
+      applicationContext.dailyDependencies.logger.i("LocalNotification", "Showing $summary")
 
       NotificationStore.of(applicationContext).save(summary)
 

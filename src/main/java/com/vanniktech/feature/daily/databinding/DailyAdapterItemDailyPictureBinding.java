@@ -5,11 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.vanniktech.feature.daily.R;
 
@@ -20,7 +18,8 @@ public final class DailyAdapterItemDailyPictureBinding implements ViewBinding {
   @NonNull
   public final ImageView imageView;
 
-  private DailyAdapterItemDailyPictureBinding(@NonNull ImageView rootView, @NonNull ImageView imageView) {
+  private DailyAdapterItemDailyPictureBinding(@NonNull ImageView rootView,
+      @NonNull ImageView imageView) {
     this.rootView = rootView;
     this.imageView = imageView;
   }
@@ -48,15 +47,13 @@ public final class DailyAdapterItemDailyPictureBinding implements ViewBinding {
 
   @NonNull
   public static DailyAdapterItemDailyPictureBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      ImageView imageView = (ImageView) rootView;
-
-
-      // Throws ClassCastException if the layout root is not a ImageView.
-      return new DailyAdapterItemDailyPictureBinding((ImageView) rootView, imageView);
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
     }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+
+    // The layout root is the image view itself, so both fields hold the same object.
+    ImageView imageView = (ImageView) rootView;
+
+    return new DailyAdapterItemDailyPictureBinding((ImageView) rootView, imageView);
   }
 }

@@ -107,7 +107,7 @@ fun DailyDependencies.showYearsAgoNotifications(application: Application) {
                 localizedApplication,
                 0,
                 intent,
-                0.immutableFlag(),
+                immutableFlag(0),
               )
             },
           )

@@ -4,14 +4,14 @@ import android.app.Application
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.vanniktech.feature.daily.getDailyDependencies
+import com.vanniktech.feature.daily.dailyDependencies
 import timber.log.Timber
 
 internal class YearsAgoWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
   override fun doWork(): Result {
     val because = inputData.getString("because") ?: "-"
     Timber.tag(TAG).i("doWork because $because")
-    val dailyDependencies = applicationContext.getDailyDependencies()
+    val dailyDependencies = applicationContext.dailyDependencies
     dailyDependencies.showYearsAgoNotifications(applicationContext.applicationContext as Application)
     // The next reminder goes through the scheduler rather than being enqueued here, because
     // REPLACE on the unique YearsAgo work would target this running worker.

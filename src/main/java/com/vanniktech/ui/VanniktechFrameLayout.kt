@@ -1,0 +1,27 @@
+package com.vanniktech.ui
+
+import android.content.Context
+import android.content.Intent
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * A FrameLayout whose subscriptions in [compositeDisposable] end when it leaves the window.
+ */
+open class VanniktechFrameLayout @JvmOverloads constructor(
+  context: Context,
+  attrs: AttributeSet? = null,
+) : FrameLayout(context, attrs) {
+  protected val compositeDisposable = CompositeDisposable()
+
+  /**
+   * The hosting activity forwards its results here (View declares this as a hidden no-op).
+   */
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
+
+  override fun onDetachedFromWindow() {
+    compositeDisposable.clear()
+    super.onDetachedFromWindow()
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play's billing service (Play Billing Library's BillingResult): a response code
+// with the service's debug message.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+  private final int responseCode;
+  private final String debugMessage;
+
+  public BillingResult(int responseCode, String debugMessage) {
+    this.responseCode = responseCode;
+    this.debugMessage = debugMessage;
+  }
+
+  public int getResponseCode() {
+    return responseCode;
+  }
+
+  public String getDebugMessage() {
+    return debugMessage;
+  }
+}
