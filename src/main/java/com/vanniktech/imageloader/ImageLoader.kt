@@ -35,4 +35,4 @@ interface ImageRequest {
 val Context.imageLoader: ImageLoader
   get() = applicationContext.getSystemService(SYSTEM_SERVICE_IMAGE_LOADER) as ImageLoader
 
-const val SYSTEM_SERVICE_IMAGE_LOADER = "image-loader"
+private const val SYSTEM_SERVICE_IMAGE_LOADER = "image-loader"

@@ -4,8 +4,6 @@ package com.vanniktech.rxpermission
  * A runtime permission and the state a request left it in.
  */
 interface Permission {
-  fun name(): String
-
   fun state(): State
 
   enum class State {

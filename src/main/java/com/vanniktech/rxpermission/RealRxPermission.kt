@@ -49,7 +49,6 @@ class RealRxPermission private constructor(private val context: Context) {
     context.packageManager.isPermissionRevokedByPolicy(permission, context.packageName)
 
   private fun permissionOf(name: String, state: Permission.State) = object : Permission {
-    override fun name() = name
     override fun state() = state
     override fun toString() = "$name: $state"
   }

@@ -6,6 +6,11 @@ package com.vanniktech.time
 data class LocalTime(
   val hour: Int,
   val minute: Int,
-)
+) {
+  /**
+   * E.g. "08:05".
+   */
+  override fun toString() = toJavaLocalTime().toString()
+}
 
 fun LocalTime.toJavaLocalTime(): java.time.LocalTime = java.time.LocalTime.of(hour, minute)

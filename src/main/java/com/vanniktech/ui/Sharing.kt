@@ -28,7 +28,7 @@ fun Intent.asSharing(): Sharing? = when (action) {
   else -> null
 }
 
-const val FILE_PROVIDER_AUTHORITY = "com.vanniktech.daily.fileprovider"
+private const val FILE_PROVIDER_AUTHORITY = "com.vanniktech.daily.fileprovider"
 
 /**
  * Offers the file to other apps through a chooser titled [title]; they read it through the

@@ -31,7 +31,9 @@ import com.vanniktech.time.minusYears
 import java.io.File
 import java.time.LocalDateTime
 import kotlinx.datetime.Clock
+import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
+import kotlinx.datetime.minus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -66,8 +68,8 @@ class NotificationsTest {
 
   private fun album(id: String, name: String) = dependencies.queryWrapper.dailyQueries.upsert(Daily(id, now, name, now, true))
 
-  private fun picture(album: String, date: LocalDate, path: String = "daily/$album/$date.jpg") =
-    DailyPicture("$album-$date", now, date, now, path, 40, 30, album).also { dependencies.queryWrapper.dailyPictureQueries.upsert(it) }
+  private fun picture(album: String, date: LocalDate) =
+    DailyPicture("$album-$date", now, date, now, "daily/$album/$date.jpg", 40, 30, album).also { dependencies.queryWrapper.dailyPictureQueries.upsert(it) }
 
   private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
 
@@ -106,6 +108,7 @@ class NotificationsTest {
     album("a", "Alpha")
     album("b", "Beta")
     picture("a", today)
+    picture("b", today.minus(1, DateTimeUnit.DAY))
     app.enqueueDailyReminderWorker("test")
     workManager.runDelayed("ReminderNotification")
 

@@ -74,8 +74,7 @@ class PicturesTest {
 
   @Test fun timerOfThreeSecondsCapturesOnceTheTimeHasPassed() {
     val daily = album("Balcony")
-    val intent = Intent(app, DailyTakePictureActivity::class.java).putExtra(DailyTakePictureActivity.ARG_DAILY_ID, daily.id)
-    val camera = Robolectric.buildActivity(DailyTakePictureActivity::class.java, intent).setup().get()
+    val camera = cameraScreen(daily)
 
     camera.findViewById<View>(com.vanniktech.feature.daily.R.id.timer3).performClick()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
@@ -84,6 +83,18 @@ class PicturesTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     assertEquals(1, pictures(daily).size)
     assertTrue(camera.isFinishing)
+  }
+
+  @Test fun torchIsOfferedForTheBackCameraOnly() {
+    val camera = cameraScreen(album("Desk"))
+    val torch = camera.findViewById<View>(com.vanniktech.feature.daily.R.id.torch)
+    val toggleCamera = camera.findViewById<View>(com.vanniktech.feature.daily.R.id.toggleCamera)
+    assertEquals(View.VISIBLE, torch.visibility)
+
+    toggleCamera.performClick()
+    assertEquals(View.INVISIBLE, torch.visibility)
+    toggleCamera.performClick()
+    assertEquals(View.VISIBLE, torch.visibility)
   }
 
   @Test fun galleryImportStoresPickedDateAndImageSize() {
@@ -154,6 +165,11 @@ class PicturesTest {
     return Daily(id = UUID.randomUUID().toString(), created = now, name = name, updated = now, dailyReminder = true)
       .also { app.database.dailyQueries.upsert(it) }
   }
+
+  private fun cameraScreen(daily: Daily) = Robolectric.buildActivity(
+    DailyTakePictureActivity::class.java,
+    Intent(app, DailyTakePictureActivity::class.java).putExtra(DailyTakePictureActivity.ARG_DAILY_ID, daily.id),
+  ).setup().get()
 
   private fun pictures(daily: Daily) = app.database.dailyPictureQueries.byDailyIds(listOf(daily.id)).executeAsList()
 

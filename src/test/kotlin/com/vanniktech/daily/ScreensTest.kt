@@ -17,7 +17,9 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.vanniktech.daily.data.Daily
 import com.vanniktech.daily.data.DailyPicture
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import com.vanniktech.feature.daily.DailyDependencies
+import com.vanniktech.feature.daily.DailyView
 import com.vanniktech.feature.daily.DailyViewDisplay
 import com.vanniktech.feature.daily.dateString
 import java.io.File
@@ -78,6 +80,12 @@ class ScreensTest {
 
   private fun Activity.shown(): List<String> = texts(recycler())
 
+  @Suppress("UNCHECKED_CAST")
+  private fun Activity.entries() = (recycler().adapter as AsyncListDifferDelegationAdapter<DailyView.Entry>).items.orEmpty()
+    .filterIsInstance<DailyView.Entry.EntryDailyPicture>().map { it.id to it.number }
+
+  private fun Activity.firstRow() = recycler().getChildAt(0) as LinearLayout
+
   private fun main(intent: Intent = Intent(app, DailyMainActivity::class.java)) =
     Robolectric.buildActivity(DailyMainActivity::class.java, intent).setup().get()
 
@@ -135,24 +143,24 @@ class ScreensTest {
     album("a", "Alpha", pictures = 3)
     val controller = albumScreen("a")
     val activity = controller.get()
-    waitUntil { "#1" in activity.shown() }
-    val pictures = db.dailyPictureQueries.byDailyIds(listOf("a")).executeAsList()
-    val shown = activity.shown()
-    assertEquals(listOf("#3", "#2", "#1"), shown.filter { it.startsWith("#") })
-    assertEquals(listOf("a2", "a1", "a0"), pictures.map { it.id })
-    assertTrue(shown.indexOf(pictures[0].dateString()) < shown.indexOf(pictures[2].dateString()))
+    waitUntil { activity.entries().isNotEmpty() }
+    // The newest picture (dated January 3) comes first and carries the highest number.
+    assertEquals(listOf("a2" to 3, "a1" to 2, "a0" to 1), activity.entries())
+    val newest = db.dailyPictureQueries.byId("a2").executeAsOne()
+    assertEquals(listOf("#3", newest.dateString()), activity.shown().take(2))
     assertEquals("Alpha", activity.supportActionBar?.title)
-    assertEquals(LinearLayout.VERTICAL, (activity.recycler().getChildAt(0) as LinearLayout).orientation)
+    assertEquals(LinearLayout.VERTICAL, activity.firstRow().orientation)
 
     shadowOf(activity).clickMenuItem(R.id.menuDailyActivityToggle)
-    waitUntil { (activity.recycler().getChildAt(0) as LinearLayout).orientation == LinearLayout.HORIZONTAL }
-    assertEquals(listOf("#3", "#2", "#1"), activity.shown().filter { it.startsWith("#") })
+    waitUntil { activity.firstRow().orientation == LinearLayout.HORIZONTAL }
+    assertEquals(listOf("a2" to 3, "a1" to 2, "a0" to 1), activity.entries())
+    assertEquals(listOf("#3", newest.dateString()), activity.shown().take(2))
     assertEquals(DailyViewDisplay.LIST, dependencies.preferences.dailyViewDisplay)
 
     controller.pause().stop().destroy()
     val restarted = albumScreen("a").get()
-    waitUntil { "#1" in restarted.shown() }
-    assertEquals(LinearLayout.HORIZONTAL, (restarted.recycler().getChildAt(0) as LinearLayout).orientation)
+    waitUntil { restarted.entries().isNotEmpty() }
+    assertEquals(LinearLayout.HORIZONTAL, restarted.firstRow().orientation)
   }
 
   @Test fun renameAlbum() {
@@ -222,9 +230,10 @@ class ScreensTest {
   }
 
   @Test fun shortcutsLandWhereTheCodeSendsThem() {
-    val shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app)
+    val shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app).sortedBy { it.rank }
     assertEquals(DailyShortCut.values().map { it.name }, shortcuts.map { it.id })
-    fun open(cut: DailyShortCut) = main(shortcuts.single { it.id == cut.name }.intent)
+    // A copy each time, since the screen removes the extra from the intent it was started with.
+    fun open(cut: DailyShortCut) = main(Intent(shortcuts.single { it.id == cut.name }.intent))
 
     open(DailyShortCut.CREATE_ALBUM)
     assertTrue(nameDialog().isShowing)
@@ -255,8 +264,9 @@ class ScreensTest {
     assertTrue(dependencies.migrater.needsMigration())
 
     main()
-    assertTrue(ShadowDialog.getLatestDialog().isShowing)
-    waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+    // The loading dialog is the only one shown, and it goes once the dates are rewritten.
+    val loading = ShadowDialog.getShownDialogs().single()
+    waitUntil { !loading.isShowing }
     assertFalse(dependencies.migrater.needsMigration())
     assertEquals(date, db.dailyPictureQueries.byId("a0").executeAsOne().date)
   }

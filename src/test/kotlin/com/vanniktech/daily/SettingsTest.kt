@@ -180,11 +180,13 @@ class SettingsTest {
 
   @Test fun exportWritesZipWithBothJsonFilesAndThePictures() {
     insertAlbumWithPicture()
-    val (activity, fragment) = open()
+    val (_, fragment) = open()
 
     val zip = export(fragment)
 
-    assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+    // Handed to a share chooser as a content Uri of the file provider.
+    val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+    assertEquals("content://com.vanniktech.daily.fileprovider/cache/exports/${zip.name}", shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
     val entries = ZipFile(zip).use { file -> file.entries().toList().associate { it.name to file.getInputStream(it).readBytes() } }
     assertEquals(setOf("daily.json", "dailyPicture.json", "daily/a/picture.jpg"), entries.keys)
     assertTrue(String(entries.getValue("daily.json")).contains("\"A\""))

@@ -27,7 +27,7 @@ class SettingsDailyPreferences(settings: Settings) : DailyPreferences {
   override var dailyReminderBlockedDailyIds: Set<String>
     get() = dailyReminderBlockedDailyIdsInternal?.split(";")?.toSet().orEmpty()
     set(value) {
-      dailyReminderBlockedDailyIdsInternal = value.joinToString(";")
+      dailyReminderBlockedDailyIdsInternal = value.takeIf { it.isNotEmpty() }?.joinToString(";")
     }
 
   override val dailyViewDisplay: DailyViewDisplay get() = DailyViewDisplay.fromInt(value = dailyViewDisplayInternal)
