@@ -49,16 +49,14 @@ class ScreensTest {
   private val db = dependencies.queryWrapper
   private val now = Clock.System.now()
 
-  private fun album(id: String, name: String = id, pictures: Int = 0): Daily {
-    val daily = Daily(id, now, name, now, true)
-    db.dailyQueries.upsert(daily)
+  private fun album(id: String, name: String = id, pictures: Int = 0) {
+    db.dailyQueries.upsert(Daily(id, now, name, now, true))
     // Picture i is dated January i + 1, stored in the order 0, 1, 2, ...
     repeat(pictures) { i ->
       val path = "daily/$id/$i.jpg"
       File(app.filesDir, path).apply { parentFile?.mkdirs() }.writeBytes(byteArrayOf(1))
       db.dailyPictureQueries.upsert(DailyPicture("$id$i", now, LocalDate(2024, 1, i + 1), now, path, 40, 30, id))
     }
-    return daily
   }
 
   private fun waitUntil(check: () -> Boolean) {
@@ -89,10 +87,8 @@ class ScreensTest {
   private fun main(intent: Intent = Intent(app, DailyMainActivity::class.java)) =
     Robolectric.buildActivity(DailyMainActivity::class.java, intent).setup().get()
 
-  private fun albumScreen(id: String, pictureId: String? = null) = Robolectric.buildActivity(
-    DailyActivity::class.java,
-    Intent(app, DailyActivity::class.java).putExtra(DailyActivity.ARG_DAILY_ID, id).putExtra(DailyActivity.ARG_DAILY_PICTURE_ID, pictureId),
-  ).setup()
+  private fun albumScreen(id: String) =
+    Robolectric.buildActivity(DailyActivity::class.java, Intent(app, DailyActivity::class.java).putExtra(DailyActivity.ARG_DAILY_ID, id)).setup()
 
   private fun nameDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

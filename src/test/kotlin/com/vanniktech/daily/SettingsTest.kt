@@ -182,7 +182,9 @@ class SettingsTest {
     insertAlbumWithPicture()
     val (_, fragment) = open()
 
+    RxJavaPlugins.setErrorHandler { it.printStackTrace(System.out) }
     val zip = export(fragment)
+    println("DEBUG " + ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog()?.isShowing)
 
     // Handed to a share chooser as a content Uri of the file provider.
     val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
