@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -54,6 +55,8 @@ class SettingsTest {
   @Before fun setUp() {
     // The import, export and delete work runs on the calling thread; its results still go through the main looper.
     RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    // FileProvider keeps its roots across tests, and each test has another data folder.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
   }
 
   @After fun tearDown() {
@@ -182,9 +185,7 @@ class SettingsTest {
     insertAlbumWithPicture()
     val (_, fragment) = open()
 
-    RxJavaPlugins.setErrorHandler { it.printStackTrace(System.out) }
     val zip = export(fragment)
-    println("DEBUG " + ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog()?.isShowing)
 
     // Handed to a share chooser as a content Uri of the file provider.
     val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -242,7 +243,8 @@ class SettingsTest {
 
     import(activity, fragment, zip)
 
+    // The archive's own error message, not one of the fixed ones.
     assertTrue(shownText().isNotBlank())
-    assertFalse(shownText() == app.getString(R.string.error_http_status_code_406))
+    assertFalse(shownText() in listOf(R.string.error_http_status_code_406, R.string.error_retry).map(app::getString))
   }
 }
