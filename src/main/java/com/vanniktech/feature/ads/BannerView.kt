@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdView
 import com.vanniktech.feature.billing.PurchaseInteractor
 import com.vanniktech.rx.plusAssign
 import com.vanniktech.rx.subscribeThrowing
+import com.vanniktech.ui.visibleGone
 
 /**
  * The banner slot of a screen; hidden once ads were bought.
@@ -34,7 +35,7 @@ class BannerView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
   fun onResume(purchaseInteractor: PurchaseInteractor) {
     purchaseInteractor.compositeDisposable += purchaseInteractor.hasPurchased().subscribeThrowing { purchased ->
-      visibility = if (purchased) GONE else VISIBLE
+      visibleGone(!purchased)
     }
   }
 }

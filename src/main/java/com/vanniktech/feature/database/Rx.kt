@@ -4,7 +4,6 @@ import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.runtime.rx.asObservable
 import com.squareup.sqldelight.runtime.rx.mapToList
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -15,7 +14,3 @@ fun <T : Any> Query<T>.observeList(onNext: (List<T>) -> Unit): Disposable = asOb
   .mapToList()
   .observeOn(AndroidSchedulers.mainThread())
   .subscribe { onNext(it) }
-
-operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
-  add(disposable)
-}

@@ -20,7 +20,7 @@ class ReminderTimePreference @JvmOverloads constructor(
   init {
     key = KEY
     setTitle(R.string.preferences_reminder_time)
-    summaryProvider = SummaryProvider<ReminderTimePreference> { format(minutesOfDay(it.context)) }
+    summaryProvider = SummaryProvider<ReminderTimePreference> { reminderTime(it.context).toString() }
 
     setOnPreferenceClickListener {
       val minutes = minutesOfDay(context)
@@ -52,7 +52,5 @@ class ReminderTimePreference @JvmOverloads constructor(
     }
 
     private fun minutesOfDay(context: Context) = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY, DEFAULT_MINUTES_OF_DAY)
-
-    private fun format(minutes: Int) = "%02d:%02d".format(minutes / 60, minutes % 60)
   }
 }

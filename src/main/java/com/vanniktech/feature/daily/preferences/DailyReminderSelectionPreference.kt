@@ -6,8 +6,8 @@ import androidx.preference.MultiSelectListPreference
 import com.vanniktech.feature.daily.R
 import com.vanniktech.feature.daily.dailyDependencies
 import com.vanniktech.feature.database.observeList
-import com.vanniktech.feature.database.plusAssign
 import com.vanniktech.replaceLast
+import com.vanniktech.rx.plusAssign
 import com.vanniktech.takeIfNotBlank
 import io.reactivex.disposables.CompositeDisposable
 
