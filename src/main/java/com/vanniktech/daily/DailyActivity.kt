@@ -22,6 +22,7 @@ import com.vanniktech.feature.daily.dailyDependencies
 import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.notifications.cancelDailyNotification
 import com.vanniktech.feature.languages.localized
+import com.vanniktech.feature.languages.recreateIfLanguageChanged
 import com.vanniktech.feature.rating.appRating
 import com.vanniktech.feature.rating.startNew
 import com.vanniktech.rx.plusAssign
@@ -86,6 +87,7 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
       )
 
       supportActionBar?.setHomeAsUpIndicator(homeAsUpIndicator())
+      supportActionBar?.setDisplayHomeAsUpEnabled(true)
       binding.dailyView.setUp(dailyId, this@DailyActivity, intent?.optStringExtra(ARG_DAILY_PICTURE_ID))
     }
   }
@@ -131,6 +133,7 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
 
   override fun onResume() {
     super.onResume()
+    recreateIfLanguageChanged()
     binding.bannerView.onResume(adsPurchaseInteractor)
   }
 

@@ -20,6 +20,7 @@ import com.vanniktech.feature.daily.dailyDependencies
 import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.importFromGallery
 import com.vanniktech.feature.languages.localized
+import com.vanniktech.feature.languages.recreateIfLanguageChanged
 import com.vanniktech.feature.rating.getAppRating
 import com.vanniktech.feature.rating.startNew
 import com.vanniktech.rx.plusAssign
@@ -222,6 +223,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
 
   override fun onResume() {
     super.onResume()
+    recreateIfLanguageChanged()
     onResumeAdsBanner()
   }
 

@@ -29,6 +29,7 @@ class DailySettingsActivity : AppCompatActivity() {
     setSupportActionBar(findViewById<Toolbar>(R.id.preferencesActivityToolbar))
     supportActionBar?.setText(R.string.preferences_title)
     supportActionBar?.setHomeAsUpIndicator(supportActionBarIcClose())
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     // The settings fragment is added lazily into the frame from activity_preferences, so that
     // layout must be set first.

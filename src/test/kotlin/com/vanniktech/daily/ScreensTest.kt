@@ -11,8 +11,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.vanniktech.daily.data.Daily
@@ -42,6 +44,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** The toolbar's up or close button, null when it shows none. */
+internal fun Activity.upButton(toolbar: Int = R.id.toolbar) = findViewById<Toolbar>(toolbar).let { bar ->
+  (0 until bar.childCount).map(bar::getChildAt).filterIsInstance<ImageButton>().singleOrNull()
+}
+
+internal fun waitUntil(check: () -> Boolean) {
+  repeat(300) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    if (check()) return
+    Thread.sleep(5)
+  }
+  fail("condition not met")
+}
+
+internal fun texts(view: View): List<String> = when (view) {
+  is TextView -> listOf(view.text.toString())
+  is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+  else -> emptyList()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
   private val app = RuntimeEnvironment.getApplication()
@@ -57,21 +79,6 @@ class ScreensTest {
       File(app.filesDir, path).apply { parentFile?.mkdirs() }.writeBytes(byteArrayOf(1))
       db.dailyPictureQueries.upsert(DailyPicture("$id$i", now, LocalDate(2024, 1, i + 1), now, path, 40, 30, id))
     }
-  }
-
-  private fun waitUntil(check: () -> Boolean) {
-    repeat(300) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-      if (check()) return
-      Thread.sleep(5)
-    }
-    fail("condition not met")
-  }
-
-  private fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
   }
 
   private fun Activity.recycler() = findViewById<RecyclerView>(R.id.recyclerView)
@@ -112,6 +119,7 @@ class ScreensTest {
     waitUntil { activity.shown().isNotEmpty() }
     assertTrue(app.getString(R.string.daily_empty_state_title) in activity.shown())
     assertEquals(View.GONE, activity.findViewById<View>(R.id.fab).visibility)
+    assertNull(activity.upButton())
 
     album("b", "Beta", pictures = 1)
     album("a", "alpha")
@@ -159,7 +167,7 @@ class ScreensTest {
     assertEquals(LinearLayout.HORIZONTAL, restarted.firstRow().orientation)
   }
 
-  @Test fun renameAlbum() {
+  @Test fun renameAlbumThenCloseWithTheUpButton() {
     album("a", "Alpha")
     val activity = albumScreen("a").get()
     shadowOf(Looper.getMainLooper()).idle()
@@ -169,6 +177,9 @@ class ScreensTest {
 
     assertEquals("Omega", db.dailyQueries.byId("a").executeAsOne().name)
     waitUntil { activity.supportActionBar?.title == "Omega" }
+
+    activity.upButton()!!.performClick()
+    assertTrue(activity.isFinishing)
   }
 
   @Test fun deleteAlbumRemovesRowsAndFiles() {

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.FileProvider
 import androidx.preference.CheckBoxPreference
@@ -126,18 +127,34 @@ class SettingsTest {
     assertTrue(checkBox.isChecked)
     checkBox.performClick()
     assertFalse(app.dailyDependencies.preferences.showPreviousPictureWhenTakingOne)
+
+    activity.upButton(R.id.preferencesActivityToolbar)!!.performClick()
+    assertTrue(activity.isFinishing)
   }
 
-  @Test fun choosingGermanGivesGermanStringsOnTheNextScreen() {
-    val (_, fragment) = open()
+  @Test fun choosingGermanReachesTheScreenBehindTheNextScreensAndTheDates() {
+    insertAlbumWithPicture()
+    val main = Robolectric.buildActivity(DailyMainActivity::class.java).setup()
+    shadowOf(main.get()).clickMenuItem(R.id.menuMainActivitySettings)
+    val settings = Robolectric.buildActivity(DailySettingsActivity::class.java, shadowOf(main.get()).nextStartedActivity)
+    main.pause().stop()
+    val fragment = settings.setup().get().supportFragmentManager.findFragmentById(R.id.preferencesActivityFrameLayout) as PreferenceFragmentCompat
     val languages = fragment.findPreference<LanguagesPreference>(LanguagesPreference.KEY)!!
     assertEquals(listOf("English", "Deutsch", "Español"), languages.entries.map { it.toString() })
 
     languages.choose("de")
+    settings.get().finish()
+    main.restart().start().resume()
+    idle()
+    assertEquals("Album erstellen", main.get().findViewById<TextView>(R.id.fab).text.toString())
+    waitUntil { "1 Bild" in texts(main.get().window.decorView) }
 
     val (next, nextFragment) = open()
     assertEquals("Einstellungen", next.supportActionBar!!.title)
     assertEquals("Exportieren", nextFragment.findPreference<Preference>("dailyExport")!!.title)
+
+    val album = Robolectric.buildActivity(DailyActivity::class.java, Intent(app, DailyActivity::class.java).putExtra(DailyActivity.ARG_DAILY_ID, "a")).setup().get()
+    waitUntil { "Dienstag, 2. Januar 2024" in texts(album.window.decorView) }
   }
 
   @Test fun nightModeIsAppliedAndRestoredAtStart() {

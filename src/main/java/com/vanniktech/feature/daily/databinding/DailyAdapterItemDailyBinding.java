@@ -3,7 +3,7 @@ package com.vanniktech.feature.daily.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,13 +24,13 @@ public final class DailyAdapterItemDailyBinding implements ViewBinding {
   public final LinearLayout container;
 
   @NonNull
-  public final ImageButton camera;
+  public final Button camera;
 
   @NonNull
   public final TextView footer;
 
   @NonNull
-  public final ImageButton gallery;
+  public final Button gallery;
 
   @NonNull
   public final TextView name;
@@ -38,7 +38,7 @@ public final class DailyAdapterItemDailyBinding implements ViewBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  private DailyAdapterItemDailyBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container, @NonNull ImageButton camera, @NonNull TextView footer, @NonNull ImageButton gallery, @NonNull TextView name, @NonNull RecyclerView recyclerView) {
+  private DailyAdapterItemDailyBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container, @NonNull Button camera, @NonNull TextView footer, @NonNull Button gallery, @NonNull TextView name, @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
     this.container = container;
     this.camera = camera;
@@ -76,7 +76,7 @@ public final class DailyAdapterItemDailyBinding implements ViewBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.camera;
-      ImageButton camera = ViewBindings.findChildViewById(rootView, id);
+      Button camera = ViewBindings.findChildViewById(rootView, id);
       if (camera == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class DailyAdapterItemDailyBinding implements ViewBinding {
       }
 
       id = R.id.gallery;
-      ImageButton gallery = ViewBindings.findChildViewById(rootView, id);
+      Button gallery = ViewBindings.findChildViewById(rootView, id);
       if (gallery == null) {
         break missingId;
       }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -18,7 +17,7 @@ public final class DailyViewPictureBinding implements ViewBinding {
   private final View rootView;
 
   @NonNull
-  public final ImageButton close;
+  public final Button close;
 
   @NonNull
   public final Button delete;
@@ -29,7 +28,7 @@ public final class DailyViewPictureBinding implements ViewBinding {
   @NonNull
   public final Button share;
 
-  private DailyViewPictureBinding(@NonNull View rootView, @NonNull ImageButton close, @NonNull Button delete, @NonNull ImageView imageView, @NonNull Button share) {
+  private DailyViewPictureBinding(@NonNull View rootView, @NonNull Button close, @NonNull Button delete, @NonNull ImageView imageView, @NonNull Button share) {
     this.rootView = rootView;
     this.close = close;
     this.delete = delete;
@@ -58,7 +57,7 @@ public final class DailyViewPictureBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.close;
-      ImageButton close = ViewBindings.findChildViewById(rootView, id);
+      Button close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }

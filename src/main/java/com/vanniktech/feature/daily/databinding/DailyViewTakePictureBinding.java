@@ -3,6 +3,7 @@ package com.vanniktech.feature.daily.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,14 +41,14 @@ public final class DailyViewTakePictureBinding implements ViewBinding {
   public final TextView timerTextView;
 
   @NonNull
-  public final ImageView toggleCamera;
+  public final Button toggleCamera;
 
   @NonNull
   public final ImageView torch;
 
   private DailyViewTakePictureBinding(@NonNull View rootView, @NonNull ImageView imageView,
       @NonNull PreviewView previewView, @NonNull ImageView takePicture, @NonNull TextView timer10,
-      @NonNull TextView timer3, @NonNull TextView timerTextView, @NonNull ImageView toggleCamera,
+      @NonNull TextView timer3, @NonNull TextView timerTextView, @NonNull Button toggleCamera,
       @NonNull ImageView torch) {
     this.rootView = rootView;
     this.imageView = imageView;
@@ -118,7 +119,7 @@ public final class DailyViewTakePictureBinding implements ViewBinding {
       }
 
       id = R.id.toggleCamera;
-      ImageView toggleCamera = ViewBindings.findChildViewById(rootView, id);
+      Button toggleCamera = ViewBindings.findChildViewById(rootView, id);
       if (toggleCamera == null) {
         break missingId;
       }
