@@ -15,8 +15,9 @@ fun Configuration.localized(context: Context): Configuration {
   val language = PreferenceManager.getDefaultSharedPreferences(context).getString(LanguagesPreference.KEY, null)
 
   if (!language.isNullOrBlank()) {
-    setLocale(Locale.forLanguageTag(language))
-    Locale.setDefault(Locale.forLanguageTag(language))
+    val locale = Locale.forLanguageTag(language)
+    setLocale(locale)
+    Locale.setDefault(locale)
   }
 
   return this
