@@ -26,6 +26,6 @@ public final class Divider extends View {
 
     // The height is always the dimension resource, whatever heightMeasureSpec asks for.
     setMeasuredDimension(
-        widthMeasureSpec, getResources().getDimensionPixelSize(2131099809));
+        getMeasuredWidth(), getResources().getDimensionPixelSize(2131099809));
   }
 }

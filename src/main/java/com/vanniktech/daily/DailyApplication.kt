@@ -38,7 +38,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener,
     DailyDependencies(
         AndroidSqliteDriver(DailyDatabase.Schema, this, "Daily.db"),
         SharedPreferencesSettings.Factory(this),
-        AppConfiguration("com.vanniktech.daily", "1.5.10", false),
+        AppConfiguration("com.vanniktech.daily", "1.5.10", BuildConfig.DEBUG),
         "ADMOB_AD_UNIT_ID_1",
         "ADMOB_AD_UNIT_ID_2",
         "ADMOB_AD_UNIT_ID_3",
@@ -104,7 +104,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener,
   override fun getSystemService(name: String): Any? = when (name) {
     "system-service-daily-dependencies" -> dailyDependencies
     "system-service-daily-database" -> database
-    "IsDebug" -> false
+    "IsDebug" -> BuildConfig.DEBUG
     "AppRating" -> appRating
     "system-service-ad-delegate-factory" -> AdsDelegateFactory.INSTANCE
     "image-loader" -> PicassoImageLoader()

@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
+import timber.log.Timber
 
 class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
   private lateinit var binding: ActivityDailyMainBinding
@@ -91,13 +92,16 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
       val dialog = LoadingDialog.show(this)
 
       // The migration runs on the io scheduler, and the dialog is dismissed on the main thread
-      // whether it succeeds or fails.
+      // whether it succeeds or fails; a failure is logged.
       compositeDisposable += Completable.fromRunnable { dailyDependencies.migrater.migrateDate() }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
           { dialog.dismiss() },
-          { dialog.dismiss() },
+          {
+            dialog.dismiss()
+            Timber.e(it)
+          },
         )
     }
   }

@@ -75,11 +75,14 @@ class DailyTakePictureView(context: Context, attrs: AttributeSet?) : InsetsFrame
           countdownSeconds = -1
           binding.timer.setImageResource(R.drawable.ic_photo_camera_white_24dp)
           binding.timer.setOnClickListener { startCountdown() }
+          binding.countdown.animate().cancel()
           binding.countdown.isInvisible = true
         }
         binding.countdown.apply {
           setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.h1) * 1f)
           setAlpha(0f)
+          setScaleX(1f)
+          setScaleY(1f)
           text = countdownSeconds.toString()
           setTextColor(Colors.WHITE)
           animate().alpha(1f).setDuration(400).scaleXBy(1f).scaleYBy(1f).withEndAction {

@@ -86,9 +86,9 @@ class DataTest {
     assertEquals(listOf("a1" to "alpha", "b1" to "Beta"), byDateIn.map { it.dailyPictureId to it.dailyName })
     assertEquals("b/b1.jpg", byDateIn[1].dailyPicturePath)
 
-    // The daily without pictures is left out by the query's HAVING MAX(dailyPicture.date).
+    // Each daily with its latest picture date; the daily without pictures has none.
     val last = dependencies.queryWrapper.dailyQueries.lastDailyPictures().executeAsList()
-    assertEquals(mapOf("a" to day, "b" to day.minus(1, DateTimeUnit.YEAR)), last.associate { it.id to it.lastDailyDate })
+    assertEquals(mapOf("a" to day, "b" to day.minus(1, DateTimeUnit.YEAR), "c" to null), last.associate { it.id to it.lastDailyDate })
 
     dependencies.queryWrapper.dailyQueries.updateDailyReminderByIds(false, listOf("a", "c"))
     assertEquals(listOf(false, true, false), dependencies.queryWrapper.dailyQueries.all().executeAsList().map { it.dailyReminder })

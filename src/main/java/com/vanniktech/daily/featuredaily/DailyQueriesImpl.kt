@@ -92,12 +92,11 @@ internal class DailyQueriesImpl(
   ) -> T): Query<T> = Query(-1_866_413_714, lastDailyPictures, driver, "Daily.sq",
       "lastDailyPictures",
       """
-      |SELECT daily.*, dailyPicture.date AS lastDailyDate
+      |SELECT daily.*, MAX(dailyPicture.date) AS lastDailyDate
       |  FROM daily
       |  LEFT JOIN dailyPicture
       |    ON dailyPicture.daily = daily.id
       |  GROUP BY daily.id
-      |  HAVING MAX(dailyPicture.date)
       """.trimMargin()) { cursor ->
     mapper(
       cursor.getString(0)!!,

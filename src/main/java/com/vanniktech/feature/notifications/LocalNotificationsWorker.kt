@@ -52,9 +52,10 @@ class LocalNotificationsWorker(
               (applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                 .createNotificationChannel(notificationChannel)
             } else {
-              // Only the name is refreshed; vibration is set just when the channel is first
-              // created.
+              // Only the name is refreshed, and resubmitted so the system takes it; vibration is
+              // set just when the channel is first created.
               existingChannel.name = channel.name
+              notificationManager.createNotificationChannel(existingChannel)
             }
           }
         }

@@ -2,9 +2,10 @@ package com.vanniktech.feature.daily.preferences
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.vanniktech.feature.preferences.VanniktechPreference
 import core.formatter
-import coroutine.scope
 import graph.graph
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
@@ -12,6 +13,7 @@ import kotlinx.coroutines.launch
 import listeners.RemindersClickListener
 import storage.reminderSummary
 import storage.storage
+import uikit.requireActivity
 
 internal class DailyRemindersPreference @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
   VanniktechPreference(context, attrs) {
@@ -24,10 +26,10 @@ internal class DailyRemindersPreference @JvmOverloads constructor(context: Conte
 
     val graph = context.graph
 
-    graph.scope.launch {
+    (context.requireActivity() as LifecycleOwner).lifecycleScope.launch {
       val reminders = context.storage.reminders
       // distinctUntilChanged skips redraws for equal lists; flowOn runs the query on the reminders
-      // dispatcher while collect stays in graph.scope.
+      // dispatcher while collect stays in the activity's scope, which ends when it is destroyed.
       reminders.database.reminderQueries.observeAll()
         .distinctUntilChanged()
         .flowOn(reminders.dispatcher)

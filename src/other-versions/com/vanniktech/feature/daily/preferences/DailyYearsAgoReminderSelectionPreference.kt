@@ -2,6 +2,8 @@ package com.vanniktech.feature.daily.preferences
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.vanniktech.feature.preferences.VanniktechSelectionPreference
 import core.formatter
 import coroutine.scope
@@ -13,6 +15,7 @@ import kotlinx.coroutines.launch
 import selection.SelectedYear
 import selection.SelectionState
 import storage.storage
+import uikit.requireActivity
 
 internal class DailyYearsAgoReminderSelectionPreference @JvmOverloads constructor(
   context: Context,
@@ -26,7 +29,7 @@ internal class DailyYearsAgoReminderSelectionPreference @JvmOverloads constructo
 
     val graph = context.graph
 
-    graph.scope.launch {
+    (context.requireActivity() as LifecycleOwner).lifecycleScope.launch {
       val reminders = context.storage.reminders
       reminders.database.reminderQueries.observeAll()
         .distinctUntilChanged()
