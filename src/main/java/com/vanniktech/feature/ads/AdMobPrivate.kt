@@ -1,5 +1,3 @@
-@file:JvmName("AdMobPrivateKt")
-
 package com.vanniktech.feature.ads
 
 import com.google.android.gms.ads.AdError
