@@ -9,7 +9,6 @@ import com.russhwolf.settings.SharedPreferencesSettings
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.vanniktech.feature.AppConfiguration
 import com.vanniktech.feature.ads.AdsDelegateFactory
-import com.vanniktech.feature.ads.INSTANCE
 import com.vanniktech.feature.ads.initializeAds
 import com.vanniktech.feature.daily.DailyDependencies
 import com.vanniktech.feature.daily.notifications.enqueueDailyReminderWorker
@@ -106,7 +105,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener,
     "system-service-daily-database" -> database
     "IsDebug" -> BuildConfig.DEBUG
     "AppRating" -> appRating
-    "system-service-ad-delegate-factory" -> AdsDelegateFactory.INSTANCE
+    "system-service-ad-delegate-factory" -> AdsDelegateFactory
     "image-loader" -> PicassoImageLoader()
     "system-service-file-logging-tree" -> fileLoggingTree
     "system-service-reminder-time-preference-listener" -> this

@@ -12,7 +12,7 @@ import com.russhwolf.settings.SharedPreferencesSettings
 import com.vanniktech.daily.data.Daily
 import com.vanniktech.daily.data.DailyPicture
 import com.vanniktech.daily.databinding.ActivityDailyMainBinding
-import com.vanniktech.feature.ads.getAdsDelegateFactory
+import com.vanniktech.feature.ads.adsDelegateFactory
 import com.vanniktech.feature.billing.maybeShowRemoveAdsDialog
 import com.vanniktech.feature.billing.purchaseInteractorAds
 import com.vanniktech.feature.daily.DailyListDelegate
@@ -21,7 +21,7 @@ import com.vanniktech.feature.daily.database
 import com.vanniktech.feature.daily.importFromGallery
 import com.vanniktech.feature.languages.localized
 import com.vanniktech.feature.languages.recreateIfLanguageChanged
-import com.vanniktech.feature.rating.getAppRating
+import com.vanniktech.feature.rating.appRating
 import com.vanniktech.feature.rating.startNew
 import com.vanniktech.rx.plusAssign
 import com.vanniktech.rx.subscribeThrowing
@@ -47,7 +47,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
     purchaseInteractorAds(this, compositeDisposable)
   }
   override val adsDelegate by lazy(mode = LazyThreadSafetyMode.NONE) {
-    getAdsDelegateFactory(this).create()
+    adsDelegateFactory.create()
   }
   private val settings by lazy(mode = LazyThreadSafetyMode.NONE) {
     SharedPreferencesSettings.Factory(this).create()
@@ -220,7 +220,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
         if (showInterstitial) {
           adsDelegate.showInterstitial()
         } else {
-          getAppRating(this).startNew(this)
+          appRating.startNew(this)
         }
       }
   }

@@ -26,12 +26,8 @@ object AdsDelegateFactory {
 }
 
 /** The factory the application hands out as its [SYSTEM_SERVICE_AD_DELEGATE_FACTORY] service. */
-val AdsDelegateFactory.INSTANCE: AdsDelegateFactory get() = this
-
-fun getAdsDelegateFactory(context: Context) = context.applicationContext.getSystemService(SYSTEM_SERVICE_AD_DELEGATE_FACTORY) as AdsDelegateFactory
-
 val Context.adsDelegateFactory: AdsDelegateFactory
-  @JvmName("adsDelegateFactory") get() = getAdsDelegateFactory(this)
+  get() = applicationContext.getSystemService(SYSTEM_SERVICE_AD_DELEGATE_FACTORY) as AdsDelegateFactory
 
 fun Context.initializeAds() = MobileAds.initialize(this)
 

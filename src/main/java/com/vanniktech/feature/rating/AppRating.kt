@@ -55,10 +55,8 @@ class RealAppRating(
   }
 }
 
-fun getAppRating(context: Context) = context.applicationContext.getSystemService(SYSTEM_SERVICE_APP_RATING) as AppRating
-
 val Context.appRating: AppRating
-  @JvmName("appRating") get() = getAppRating(this)
+  get() = applicationContext.getSystemService(SYSTEM_SERVICE_APP_RATING) as AppRating
 
 /**
  * Asks for a rating of one to five stars when [AppRating.shouldAsk] says so; four or five stars
