@@ -34,10 +34,10 @@ private const val FILE_PROVIDER_AUTHORITY = "com.vanniktech.daily.fileprovider"
  * Offers the file to other apps through a chooser titled [title]; they read it through the
  * FileProvider's content Uri.
  */
-fun Activity.share(title: String, fileUri: File) {
-  val uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, fileUri)
+fun Activity.share(title: String, file: File) {
+  val uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, file)
   val intent = Intent(Intent.ACTION_SEND)
-    .setType(MimeType.values().firstOrNull { isExtensionIncluded(it, fileUri.extension) }?.value ?: "*/*")
+    .setType(MimeType.values().firstOrNull { isExtensionIncluded(it, file.extension) }?.value ?: "*/*")
     .putExtra(Intent.EXTRA_STREAM, uri)
     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 

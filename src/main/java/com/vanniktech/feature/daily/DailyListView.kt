@@ -169,12 +169,12 @@ class DailyListView @JvmOverloads constructor(
         }
       }
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribeThrowing { daily ->
-        delegate.onEmptyState(daily.isEmpty())
+      .subscribeThrowing { entries ->
+        delegate.onEmptyState(entries.isEmpty())
 
         // With no dailys, the list shows a single empty-state row. Its fixed id lets the differ
         // treat it as the same item across emissions.
-        adapter.items = daily.ifEmpty {
+        adapter.items = entries.ifEmpty {
           listOf(
             Entry.EntryEmptyState(
               id = "no-albums",

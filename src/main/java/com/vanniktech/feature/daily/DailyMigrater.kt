@@ -2,9 +2,9 @@ package com.vanniktech.feature.daily
 
 import com.vanniktech.daily.DailyDatabase
 
-class DailyMigrater(private val locationHistoryDatabase: DailyDatabase) {
+class DailyMigrater(private val database: DailyDatabase) {
   fun needsMigration(): Boolean {
-    val count = locationHistoryDatabase.dailyPictureQueries
+    val count = database.dailyPictureQueries
       .countDateNeedingMigration()
       .executeAsOne()
 
@@ -14,15 +14,15 @@ class DailyMigrater(private val locationHistoryDatabase: DailyDatabase) {
   fun migrateDate() {
     // Returns early so the list query and transaction are skipped when nothing needs migration.
     if (!needsMigration()) return
-    val neededMigration = locationHistoryDatabase.dailyPictureQueries
+    val neededMigration = database.dailyPictureQueries
       .allDateNeedingMigration()
       .executeAsList()
 
     // One transaction, so either every listed picture is rewritten or none is.
-    locationHistoryDatabase.transaction {
+    database.transaction {
       neededMigration.forEach {
         // Upserting with the picture's own date rewrites the stored date value.
-        locationHistoryDatabase.dailyPictureQueries.upsert(it.copy(date = it.date))
+        database.dailyPictureQueries.upsert(it.copy(date = it.date))
       }
     }
   }

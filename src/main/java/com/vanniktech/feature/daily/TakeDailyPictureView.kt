@@ -64,8 +64,8 @@ class TakeDailyPictureView @JvmOverloads constructor(context: Context, attrs: At
 
     // The torch icon shows the action a tap will perform, so it shows "off" while the torch is on.
     // The torch is only visible for the back camera.
-    cameraController.torchState.observe(lifecycleOwner) { integer ->
-      isTorchOn = integer != null && integer == TorchState.ON
+    cameraController.torchState.observe(lifecycleOwner) { torchState ->
+      isTorchOn = torchState == TorchState.ON
       binding.torch.visibleInvisible(cameraController.cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA)
       binding.torch.setImageResource(if (isTorchOn) R.drawable.daily_ic_torch_off else R.drawable.daily_ic_torch_on)
     }

@@ -64,7 +64,7 @@ class LocalNotificationsWorker(
         notificationManager.notify(
           notification.notificationId,
           NotificationFactory.create(
-            dataList = notification,
+            notificationData = notification,
             context = applicationContext,
             customIcon = R.drawable.ic_launcher_foreground,
             autoCancel = summary.initial != null && summary.notifications.size == 1,
@@ -77,7 +77,7 @@ class LocalNotificationsWorker(
         notificationManager.notify(
           initialData.notificationId,
           NotificationFactory.create(
-            dataList = initialData,
+            notificationData = initialData,
             context = applicationContext,
             customIcon = R.drawable.ic_launcher_foreground,
             autoCancel = true,

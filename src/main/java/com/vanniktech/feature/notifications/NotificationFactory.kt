@@ -13,14 +13,14 @@ object NotificationFactory {
    * A notification in the data's channel that opens the app when tapped.
    */
   fun create(
-    dataList: NotificationData,
+    notificationData: NotificationData,
     context: Context,
     @DrawableRes customIcon: Int,
     autoCancel: Boolean,
-  ): Notification = NotificationCompat.Builder(context, dataList.channel.id)
+  ): Notification = NotificationCompat.Builder(context, notificationData.channel.id)
     .setSmallIcon(customIcon)
-    .setContentTitle(dataList.title)
-    .setContentText(dataList.text)
+    .setContentTitle(notificationData.title)
+    .setContentText(notificationData.text)
     .setAutoCancel(autoCancel)
     .setContentIntent(PendingIntent.getActivity(context, 0, context.mainIntent, immutableFlag(0)))
     .build()

@@ -70,7 +70,7 @@ internal class DailyExporter {
           loadingDialog.dismiss()
           // Sharing happens on the main thread after the dialog is dismissed; failures show a
           // retry error instead.
-          activity.share(fileUri = exportFile, title = activity.getString(R.string.daily_export))
+          activity.share(file = exportFile, title = activity.getString(R.string.daily_export))
         },
         { error ->
           loadingDialog.dismiss()

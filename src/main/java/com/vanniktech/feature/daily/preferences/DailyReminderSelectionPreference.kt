@@ -48,13 +48,13 @@ class DailyReminderSelectionPreference @JvmOverloads constructor(
         // Preselects the dailies whose reminder is on at construction time.
         values = list.filter { it.dailyReminder }.map { it.id }.toSet()
 
-        setOnPreferenceChangeListener { _, o ->
-            o as Collection<String>
+        setOnPreferenceChangeListener { _, newValue ->
+            newValue as Collection<String>
 
             // Unselected ids lose the reminder, selected ids get it.
-            val setFalse = keys - o
-            // This equals keys ∩ o, so any ids not in keys are ignored. With keys {a,b,c} and o
-            // {b}, setFalse is {a,c} and setTrue is {b}.
+            val setFalse = keys - newValue
+            // This equals keys ∩ newValue, so any ids not in keys are ignored. With keys {a,b,c}
+            // and newValue {b}, setFalse is {a,c} and setTrue is {b}.
             val setTrue = keys - setFalse
 
             // Both updates commit together, so no mix of old and new flags is ever stored.
@@ -67,8 +67,8 @@ class DailyReminderSelectionPreference @JvmOverloads constructor(
         }
 
         // Names A, B, C give "A, B & C". No reminders gives "-".
-        compositeDisposable += context.dailyDependencies.queryWrapper.dailyQueries.all().observeList { daily ->
-            summary = daily.filter { it.dailyReminder }.joinToString(", ") { it.name }.replaceLast(",", " &").takeIfNotBlank() ?: "-"
+        compositeDisposable += context.dailyDependencies.queryWrapper.dailyQueries.all().observeList { dailys ->
+            summary = dailys.filter { it.dailyReminder }.joinToString(", ") { it.name }.replaceLast(",", " &").takeIfNotBlank() ?: "-"
         }
     }
 
