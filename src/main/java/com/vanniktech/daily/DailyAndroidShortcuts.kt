@@ -19,7 +19,7 @@ internal class DailyAndroidShortcuts(private val application: Application) : Dai
           .setIntent(Intent(application, DailyMainActivity::class.java)
               .setAction(Intent.ACTION_VIEW)
               .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-              .putExtra("arg-shortcut", cut.name)
+              .putExtra(DailyMainActivity.ARG_SHORTCUT, cut.name)
           )
           .build()
     })

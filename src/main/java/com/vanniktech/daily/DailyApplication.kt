@@ -9,14 +9,19 @@ import com.russhwolf.settings.SharedPreferencesSettings
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.vanniktech.feature.AppConfiguration
 import com.vanniktech.feature.ads.AdsDelegateFactory
+import com.vanniktech.feature.ads.SYSTEM_SERVICE_AD_DELEGATE_FACTORY
 import com.vanniktech.feature.ads.initializeAds
 import com.vanniktech.feature.daily.DailyDependencies
+import com.vanniktech.feature.daily.SYSTEM_SERVICE_DAILY_DATABASE
+import com.vanniktech.feature.daily.SYSTEM_SERVICE_DAILY_DEPENDENCIES
 import com.vanniktech.feature.daily.notifications.enqueueDailyReminderWorker
 import com.vanniktech.feature.daily.notifications.enqueueYearsAgoReminderWorker
 import com.vanniktech.feature.isDebug
 import com.vanniktech.feature.preferences.NightModePreference
+import com.vanniktech.feature.preferences.ReminderTimePreference
 import com.vanniktech.feature.preferences.ReminderTimePreferenceListener
 import com.vanniktech.feature.rating.RealAppRating
+import com.vanniktech.feature.rating.SYSTEM_SERVICE_APP_RATING
 import com.vanniktech.imageloader.picasso.PicassoImageLoader
 import com.vanniktech.logging.AndroidLogger
 import com.vanniktech.logging.DebugTree
@@ -37,7 +42,7 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener,
     DailyDependencies(
         AndroidSqliteDriver(DailyDatabase.Schema, this, "Daily.db"),
         SharedPreferencesSettings.Factory(this),
-        AppConfiguration("com.vanniktech.daily", "1.5.10", BuildConfig.DEBUG),
+        AppConfiguration(BuildConfig.APPLICATION_ID, BuildConfig.VERSION_NAME, BuildConfig.DEBUG),
         "ADMOB_AD_UNIT_ID_1",
         "ADMOB_AD_UNIT_ID_2",
         "ADMOB_AD_UNIT_ID_3",
@@ -101,14 +106,14 @@ internal class DailyApplication : Application(), ReminderTimePreferenceListener,
    * platform. "image-loader" returns a new loader on each call.
    */
   override fun getSystemService(name: String): Any? = when (name) {
-    "system-service-daily-dependencies" -> dailyDependencies
-    "system-service-daily-database" -> database
+    SYSTEM_SERVICE_DAILY_DEPENDENCIES -> dailyDependencies
+    SYSTEM_SERVICE_DAILY_DATABASE -> database
     "IsDebug" -> BuildConfig.DEBUG
-    "AppRating" -> appRating
-    "system-service-ad-delegate-factory" -> AdsDelegateFactory
+    SYSTEM_SERVICE_APP_RATING -> appRating
+    SYSTEM_SERVICE_AD_DELEGATE_FACTORY -> AdsDelegateFactory
     "image-loader" -> PicassoImageLoader()
     "system-service-file-logging-tree" -> fileLoggingTree
-    "system-service-reminder-time-preference-listener" -> this
+    ReminderTimePreference.SYSTEM_SERVICE_LISTENER -> this
     else -> super.getSystemService(name)
   }
 

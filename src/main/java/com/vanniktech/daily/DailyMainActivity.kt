@@ -134,7 +134,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
       Intent(this, DailyTakePictureActivity::class.java)
         .putExtra("arg-ui-animation-type", 1)
         .putExtra("arg-overlay-style", -1)
-        .putExtra("arg-daily-id", daily.id),
+        .putExtra(DailyTakePictureActivity.ARG_DAILY_ID, daily.id),
       REQUEST_CODE_ADD_VIA_CAMERA,
       null,
     )
@@ -154,9 +154,9 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
       Intent(this, DailyActivity::class.java)
         .putExtra("arg-ui-animation-type", 0)
         .putExtra("arg-overlay-style", -1)
-        .putExtra("arg-daily-id", dailyId)
+        .putExtra(DailyActivity.ARG_DAILY_ID, dailyId)
         .putExtra(
-          "arg-daily-picture-id",
+          DailyActivity.ARG_DAILY_PICTURE_ID,
           dailyPictureId,
         ),
     )

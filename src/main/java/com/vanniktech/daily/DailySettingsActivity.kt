@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.vanniktech.feature.daily.preferences.DailyImportPreference
 import com.vanniktech.feature.languages.LanguagesPreference
@@ -80,8 +79,8 @@ class DailySettingsActivity : AppCompatActivity() {
 
       // The key must exist in R.xml.preferences and resolve to a LanguagesPreference. Otherwise
       // the cast or the !! below throws when the screen opens.
-      val languagesPreference = findPreference<Preference>("preferenceLanguages") as LanguagesPreference?
-      languagesPreference!!.setLanguages("en,de,es")
+      val languagesPreference = findPreference<LanguagesPreference>(LanguagesPreference.KEY)
+      languagesPreference!!.setLanguages(BuildConfig.LANGUAGES)
     }
   }
 }

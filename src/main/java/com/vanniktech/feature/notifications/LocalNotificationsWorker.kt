@@ -42,7 +42,7 @@ class LocalNotificationsWorker(
       (summary.notifications.map { it.channel } + listOfNotNull(summary.initial?.channel))
         .distinctBy { it.id }
         .forEach { channel ->
-          if (Build.VERSION.SDK_INT >= 26) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val existingChannel = (applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
               .getNotificationChannel(channel.id)
 

@@ -44,7 +44,7 @@ internal fun Context.cancelDailyNotification(dailyId: String) {
   notificationManager.cancel(dailyId.hashCode())
 
   // Id of the group summary notification.
-  if (dailyDependencies.dailyNotifications.missingDailys().isEmpty()) notificationManager.cancel(-1537558883)
+  if (dailyDependencies.dailyNotifications.missingDailys().isEmpty()) notificationManager.cancel(channelId.hashCode())
 }
 
 /**
@@ -90,7 +90,7 @@ internal fun DailyDependencies.showDailyNotifications(application: Application) 
 
     // Fixed id, the same one cancelDailyNotification clears, so a repeat run replaces the summary
     // instead of adding another.
-    notificationManager.notify(-1537558883, notification)
+    notificationManager.notify(channelId.hashCode(), notification)
 
     for (daily in missingDailys) {
       val dailyId = daily.id

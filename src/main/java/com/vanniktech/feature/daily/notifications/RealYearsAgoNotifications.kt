@@ -33,7 +33,7 @@ public class RealYearsAgoNotifications(
     // result is ordered by name, descending.
     val distinctXYearsAgoPictures = xYearsAgoPictures.distinctBy { it.daily }.sortedByDescending { it.dailyName }
 
-    logger.i("XYearsAgoNotifications", "Checking xYearsAgoPictures yielded ${distinctXYearsAgoPictures.size}")
+    logger.i(YearsAgoNotifications.TAG, "Checking xYearsAgoPictures yielded ${distinctXYearsAgoPictures.size}")
 
     return distinctXYearsAgoPictures
   }

@@ -1,6 +1,8 @@
 package com.vanniktech.feature.daily.preferences
 
 import android.app.Activity
+import com.vanniktech.feature.daily.DATABASE_DAILYS_JSON_NAME
+import com.vanniktech.feature.daily.DATABASE_DAILY_PICTURES_JSON_NAME
 import com.vanniktech.feature.daily.R
 import com.vanniktech.feature.daily.file
 import com.vanniktech.feature.daily.dailyDependencies
@@ -41,11 +43,11 @@ internal class DailyExporter {
         val exportFile = exportsDir.resolve("daily-${activity.dailyDependencies.clock.now().toEpochMilliseconds()}.zip")
 
         ZipOutputStream(exportFile.outputStream()).use { zip ->
-          zip.putNextEntry(ZipEntry("daily.json"))
+          zip.putNextEntry(ZipEntry(DATABASE_DAILYS_JSON_NAME))
           zip.write(export.dailysJson.toByteArray())
           zip.closeEntry()
 
-          zip.putNextEntry(ZipEntry("dailyPicture.json"))
+          zip.putNextEntry(ZipEntry(DATABASE_DAILY_PICTURES_JSON_NAME))
           zip.write(export.dailyPicturesJson.toByteArray())
           zip.closeEntry()
 

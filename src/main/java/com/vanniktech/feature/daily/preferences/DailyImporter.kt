@@ -2,6 +2,8 @@ package com.vanniktech.feature.daily.preferences
 
 import android.app.Activity
 import android.content.Intent
+import com.vanniktech.feature.daily.DATABASE_DAILYS_JSON_NAME
+import com.vanniktech.feature.daily.DATABASE_DAILY_PICTURES_JSON_NAME
 import com.vanniktech.feature.daily.R
 import com.vanniktech.feature.daily.dailyRootDirectory
 import com.vanniktech.feature.daily.database
@@ -64,10 +66,10 @@ internal class DailyImporter {
                 // Entries may come in any order; everything that is not one of the two JSON files
                 // is treated as a picture.
                 when (zipEntry.name) {
-                  "daily.json" -> import = import.copy(
+                  DATABASE_DAILYS_JSON_NAME -> import = import.copy(
                     dailysJson = zip.readBytes().toString(Charset.forName("UTF-8"))
                   )
-                  "dailyPicture.json" -> import = import.copy(
+                  DATABASE_DAILY_PICTURES_JSON_NAME -> import = import.copy(
                     dailyPicturesJson = zip.readBytes().toString(Charset.forName("UTF-8"))
                   )
                   else -> {
