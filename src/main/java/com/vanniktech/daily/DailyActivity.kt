@@ -167,8 +167,8 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
           // Both deletes run in one transaction, so either the pictures and the daily go together
           // or neither does.
           database.transaction {
-            this@DailyActivity.database.dailyPictureQueries.deleteByDailyId(daily.id)
-            this@DailyActivity.database.dailyQueries.deleteById(daily.id)
+            database.dailyPictureQueries.deleteByDailyId(daily.id)
+            database.dailyQueries.deleteById(daily.id)
           }
 
           // File removal and notification cancel run outside the transaction. They still read
@@ -189,7 +189,7 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
             database.dailyQueries.upsert(
               daily.copy(
                 name = name,
-                updated = this.dailyDependencies.clock.now()
+                updated = dailyDependencies.clock.now()
               )
             )
           }

@@ -3,7 +3,6 @@ package com.vanniktech.daily
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -86,7 +85,6 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
         DailyShortCut.CREATE_ALBUM -> onCreateDailyClicked()
         DailyShortCut.IMPORT_PICTURE -> compositeDisposable += importFromGallery(this, adsDelegate, REQUEST_CODE_SHORTCUT_GALLERY)
         DailyShortCut.TAKE_PICTURE -> binding.dailyListView.takePicture()
-        else -> Unit // Nothing to do.
       }
     } else if (dailyDependencies.migrater.needsMigration()) {
       val dialog = LoadingDialog.show(this)
@@ -107,7 +105,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
   }
 
   private fun handleDeeplink() {
-    val uri = intent?.data?.run { Uri.parse(toString()) }
+    val uri = intent?.data
     if (uri != null) {
       if (uri.scheme == "daily" && uri.host == "album") {
         val dailyId = uri.getQueryParameter("id")
@@ -121,7 +119,7 @@ class DailyMainActivity : AppCompatActivity(), DailyListDelegate {
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     // A new intent only triggers sharing. Deep links and shortcuts are read in onCreate only.
-    binding.dailyListView.handleSharing(intent?.asSharing())
+    binding.dailyListView.handleSharing(intent.asSharing())
   }
 
   override fun onEmptyState(isShowing: Boolean) {

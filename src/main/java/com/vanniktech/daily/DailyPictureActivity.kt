@@ -27,7 +27,7 @@ class DailyPictureActivity : AppCompatActivity() {
 
     // An id with no matching row also closes the activity. On both early exits binding stays
     // uninitialized, so nothing may read it afterwards.
-    val dailyPicture = dailyDependencies.queryWrapper.dailyPictureQueries.byId(id).executeAsOneOrNull() ?: kotlin.run {
+    val dailyPicture = dailyDependencies.queryWrapper.dailyPictureQueries.byId(id).executeAsOneOrNull() ?: run {
       finish()
       return
     }

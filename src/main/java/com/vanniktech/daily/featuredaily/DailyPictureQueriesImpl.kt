@@ -186,12 +186,12 @@ internal class DailyPictureQueriesImpl(
       bindLong(2, database.dailyPictureAdapter.createdAdapter.encode(dailyPicture.created))
       bindLong(3, database.dailyPictureAdapter.dateAdapter.encode(dailyPicture.date))
       bindLong(4, database.dailyPictureAdapter.updatedAdapter.encode(dailyPicture.updated))
-      bindString(5, dailyPicture.imagePath.toString())
+      bindString(5, dailyPicture.imagePath)
       // Int widens to Long without loss. Reading back with toInt() returns the same value for rows
       // written here.
       bindLong(6, dailyPicture.imageWidth.toLong())
       bindLong(7, dailyPicture.imageHeight.toLong())
-      bindString(8, dailyPicture.daily.toString())
+      bindString(8, dailyPicture.daily)
     }
     // Every query that reads dailyPicture must be listed here, including lastDailyPictures from
     // the daily queries. A reader left out would keep showing stale rows after this write. Inside

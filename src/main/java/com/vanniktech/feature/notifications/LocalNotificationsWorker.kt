@@ -43,14 +43,12 @@ class LocalNotificationsWorker(
         .distinctBy { it.id }
         .forEach { channel ->
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val existingChannel = (applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-              .getNotificationChannel(channel.id)
+            val existingChannel = notificationManager.getNotificationChannel(channel.id)
 
             if (existingChannel == null) {
               val notificationChannel = NotificationChannel(channel.id, channel.name, NotificationManager.IMPORTANCE_DEFAULT)
               notificationChannel.enableVibration(channel.vibrate)
-              (applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                .createNotificationChannel(notificationChannel)
+              notificationManager.createNotificationChannel(notificationChannel)
             } else {
               // Only the name is refreshed, and resubmitted so the system takes it; vibration is
               // set just when the channel is first created.

@@ -11,7 +11,7 @@ import com.vanniktech.feature.database.LocalDateAdapter
  * The adapters are passed by position, so each must match the order of the custom-typed columns
  * DailyDatabase expects.
  */
-internal fun createQueryWrapper(driver: SqlDriver) = DailyDatabase.invoke(
+internal fun createQueryWrapper(driver: SqlDriver) = DailyDatabase(
   driver,
   Daily.Adapter(InstantAdapter, InstantAdapter),
   DailyPicture.Adapter(InstantAdapter, LocalDateAdapter, InstantAdapter),

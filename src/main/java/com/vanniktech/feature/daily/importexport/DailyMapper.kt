@@ -31,20 +31,19 @@ fun DailyPictureDto.asDatabaseObject(): DailyPicture = DailyPicture(
 fun Daily.asDtoObject(): DailyDto = DailyDto(
   id = id,
   name = name,
-  created = InstantAdapter.encode(created).toLong(),
-  updated = InstantAdapter.encode(updated).toLong(),
+  created = InstantAdapter.encode(created),
+  updated = InstantAdapter.encode(updated),
   dailyReminder = dailyReminder,
 )
 
 /**
- * The date goes through LocalDateAdapter, not InstantAdapter. Each adapter result is converted
- * with toLong() because the DTO holds these fields as Long.
+ * The date goes through LocalDateAdapter, not InstantAdapter.
  */
 fun DailyPicture.asDtoObject(): DailyPictureDto = DailyPictureDto(
   id = id,
-  created = InstantAdapter.encode(created).toLong(),
-  date = LocalDateAdapter.encode(date).toLong(),
-  updated = InstantAdapter.encode(updated).toLong(),
+  created = InstantAdapter.encode(created),
+  date = LocalDateAdapter.encode(date),
+  updated = InstantAdapter.encode(updated),
   imagePath = imagePath,
   imageWidth = imageWidth,
   imageHeight = imageHeight,

@@ -17,7 +17,7 @@ public class DailyNotificationWorker(
 
     // Shows nothing when no daily is missing today, but the next reminder is still scheduled
     // below.
-    applicationContext.dailyDependencies.showDailyNotifications(applicationContext.applicationContext as Application)
+    applicationContext.dailyDependencies.showDailyNotifications(applicationContext as Application)
 
     // Re-enqueuing the reminder here under its own unique name with REPLACE would cancel this
     // running work, so a separate scheduler worker does it.

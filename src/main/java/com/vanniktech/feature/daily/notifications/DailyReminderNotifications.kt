@@ -102,12 +102,10 @@ internal fun DailyDependencies.showDailyNotifications(application: Application) 
         .random(random)
         .format(daily.name)
 
-      val itemNotification = NotificationCompat.Builder(context, channelId)
+      val notification = NotificationCompat.Builder(context, channelId)
         .setSmallIcon(R.drawable.daily_ic_notification_icon)
         .setColor(context.styledAttributeColor(com.google.android.material.R.attr.colorSecondary))
         .setPriority(PRIORITY_DEFAULT)
-
-      val notification = itemNotification
         .setContentTitle(text)
         .setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(text))
         .setAutoCancel(false)

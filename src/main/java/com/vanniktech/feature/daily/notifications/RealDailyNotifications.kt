@@ -8,7 +8,7 @@ public class RealDailyNotifications(
   private val database: DailyDatabase,
 ) : DailyNotifications {
   override fun missingDailys(): List<Daily> {
-    val dailys = database.dailyQueries
+    return database.dailyQueries
       .lastDailyPictures()
       .executeAsList()
       .asSequence()
@@ -16,7 +16,5 @@ public class RealDailyNotifications(
       .filterNot { it.lastDailyDate?.isToday() ?: false }
       .map { Daily(it.id, it.created, it.name, it.updated, it.dailyReminder) }
       .toList()
-
-    return dailys
   }
 }

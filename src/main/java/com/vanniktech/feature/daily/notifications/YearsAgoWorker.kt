@@ -11,8 +11,7 @@ internal class YearsAgoWorker(context: Context, workerParams: WorkerParameters) 
   override fun doWork(): Result {
     val because = inputData.getString("because") ?: "-"
     Timber.tag(TAG).i("doWork because $because")
-    val dailyDependencies = applicationContext.dailyDependencies
-    dailyDependencies.showYearsAgoNotifications(applicationContext.applicationContext as Application)
+    applicationContext.dailyDependencies.showYearsAgoNotifications(applicationContext as Application)
     // The next reminder goes through the scheduler rather than being enqueued here, because
     // REPLACE on the unique YearsAgo work would target this running worker.
     applicationContext.enqueueYearsAgoReminderWorkerScheduler(because)

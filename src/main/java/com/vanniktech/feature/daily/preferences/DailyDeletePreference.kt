@@ -44,11 +44,9 @@ class DailyDeletePreference @JvmOverloads constructor(
           compositeDisposable += Completable
             .fromAction {
               // Database rows are deleted before the picture files under the daily root directory.
-              val database = activity.database
-              DailyExportImportDatabase(database).deleteAll()
+              DailyExportImportDatabase(activity.database).deleteAll()
 
-              val dailyRootDirectory = activity.dailyRootDirectory()
-              dailyRootDirectory.deleteRecursively()
+              activity.dailyRootDirectory().deleteRecursively()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -103,11 +103,7 @@ internal class DailyImporter {
             throw InvalidImportSchema()
           }
 
-          activity
-            .database
-            .let { database ->
-              DailyExportImportDatabase(database).import(import)
-            }
+          DailyExportImportDatabase(activity.database).import(import)
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
