@@ -49,13 +49,13 @@ class DailyView @JvmOverloads constructor(
   private var adapter: AsyncListDifferDelegationAdapter<Entry>? = null
 
   private val adapterDelegateDailyLarge = adapterDelegate<Entry.EntryDailyPicture, Entry>(R.layout.daily_adapter_item_daily_large) {
-    val view = DailyAdapterItemDailyLargeBinding.bind(itemView)
-    bind { this@DailyView.bind(view.imageView, view.imageView, view.name, view.number, view.delete, view.share, item, context.asActivity().windowWidth()) }
+    val binding = DailyAdapterItemDailyLargeBinding.bind(itemView)
+    bind { this@DailyView.bind(binding.imageView, binding.imageView, binding.name, binding.number, binding.delete, binding.share, item, context.asActivity().windowWidth()) }
   }
 
   private val adapterDelegateDailyList = adapterDelegate<Entry.EntryDailyPicture, Entry>(R.layout.daily_adapter_item_daily_list) {
-    val view = DailyAdapterItemDailyListBinding.bind(itemView)
-    bind { this@DailyView.bind(view.root, view.imageView, view.name, view.number, view.delete, view.share, item, context.resources.getDimensionPixelSize(R.dimen.daily_list_image_size)) }
+    val binding = DailyAdapterItemDailyListBinding.bind(itemView)
+    bind { this@DailyView.bind(binding.root, binding.imageView, binding.name, binding.number, binding.delete, binding.share, item, context.resources.getDimensionPixelSize(R.dimen.daily_list_image_size)) }
   }
 
   internal fun bind(
@@ -107,21 +107,21 @@ class DailyView @JvmOverloads constructor(
       .asObservable()
       .mapToList()
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribeThrowing { entries ->
-        binding.fab.show(entries.isNotEmpty())
+      .subscribeThrowing { dailyPictures ->
+        binding.fab.show(dailyPictures.isNotEmpty())
 
         // Position of the picture to scroll to, only known once the adapter exists.
         val scrollToPosition = adapter?.let { currentAdapter ->
           var position: Int? = null
           currentAdapter.setItems(
-            entries
+            dailyPictures
               .mapIndexed { index, dailyPicture ->
                 if (dailyPictureToScrollToId != null && dailyPicture.id == dailyPictureToScrollToId) {
                   position = index
                 }
                 // The newest entry gets the highest number, e.g. 3 pictures are numbered 3, 2, 1
                 // from the top.
-                Entry.EntryDailyPicture(dailyPicture = dailyPicture, number = entries.size - index)
+                Entry.EntryDailyPicture(dailyPicture = dailyPicture, number = dailyPictures.size - index)
               }
               .ifEmpty {
                 // With no pictures the list holds one empty-state entry whose fixed id lets the

@@ -16,9 +16,9 @@ public class RealYearsAgoNotifications(
 
     // The same calendar day one to five years back.
     val pastDatesFromToday = (1..5).map { today.minusYears(it) }
-    val pastDailys = database.dailyPictureQueries.byDateIn(pastDatesFromToday).executeAsList()
+    val pastDailyPictures = database.dailyPictureQueries.byDateIn(pastDatesFromToday).executeAsList()
 
-    val xYearsAgoPictures = pastDailys.map {
+    val xYearsAgoPictures = pastDailyPictures.map {
       XYearsAgoPicture(
         yearsAgo = today.year - it.dailyPictureDate.year,
         daily = it.daily,

@@ -54,7 +54,7 @@ internal class DailyExporter {
           // Pictures whose file is missing or empty are left out rather than failing the export.
           export
             .dailyPictures
-            .map { image -> activity.file(image) }
+            .map { dailyPicture -> activity.file(dailyPicture) }
             .filter { image -> image.exists() && image.length() > 0 }
             .forEach { image ->
               zip.putNextEntry(ZipEntry(activity.relativeImagePath(image)))
