@@ -114,9 +114,9 @@ class DailyActivity : AppCompatActivity(), DailyDelegate {
           overridePendingTransition(com.vanniktech.feature.R.anim.slide_to_top, com.vanniktech.feature.R.anim.stay)
         }
     } else {
-      // Shared-element name "image" must match the transition name of the target view in
-      // `DailyPictureActivity`.
-      ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageView, "image")
+      // The shared-element name is the transition name that `DailyPictureActivity` gives its target
+      // view.
+      ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageView, DailyPictureActivity.SCENE_TRANSITION_NAME)
         .toBundle()
         .let { bundle ->
           Intent(this, DailyPictureActivity::class.java)
